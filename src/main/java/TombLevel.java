@@ -859,11 +859,10 @@ public class TombLevel {
 					}
 				} else if (levelKind == 12) {
 					if (airLeft <= 0) {
-						game.addScore(score);
 						game.setNextState((byte) 21);
 					} else {
 						score += bonus;
-						game.addScore(score);
+						game.addScore(bonus);
 						shufflePieces();
 						game.setNextState((byte) 18);
 					}
