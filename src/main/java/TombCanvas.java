@@ -1561,7 +1561,7 @@ public class TombCanvas extends Canvas implements Runnable {
 						}
 						break;
 				}
-				break;
+				return;
 			case STATE_EXIT:
 				break;
 			default:
