@@ -30,14 +30,14 @@ public class RoundedFrame {
 			for (int j = 0; j < y; j++) {
 				int ind = x + width * j;
 				res[ind] = 0x00000000;
-				res[ind - ind % width + width - 1] = 0x00000000;
+				res[ind - ind % width + width - 1 - ind % width] = 0x00000000;
 				res[(height - 1 - ind / width) * width + ind % width] = 0x00000000;
 				res[(height - 1 - ind / width) * width + width - 1
 						- ind % width] = 0x00000000;
 			}
 			int ind = x + width * y;
 			res[ind] = 0xFF000000 | contourColor;
-			res[ind - ind % width + width - 1] = 0xFF000000 | contourColor;
+			res[ind - ind % width + width - 1 - ind % width] = 0xFF000000 | contourColor;
 			res[(height - 1 - ind / width) * width + ind % width] = 0xFF000000
 					| contourColor;
 			res[(height - 1 - ind / width) * width + width - 1
