@@ -1,0 +1,55 @@
+import static org.junit.Assert.*;
+
+import java.util.Arrays;
+import java.util.Random;
+
+import org.junit.Test;
+
+/** Free escape: a skipped tomb's progress is kept in the record flags and "continue" resumes it. */
+public class FreeTest {
+	@Test
+	public void skipKeepsTheProgressAndContinueResumesIt() throws Exception {
+		Emulator.toMainMenu("memory");
+		Emulator.openMode(1);
+		Emulator.waitFor(Emulator.SHOP);
+		Emulator.waitFor(Emulator.canvas, "menuCursor", (byte) 16);
+		Emulator.press(Emulator.SELECT);
+		Emulator.play();
+		Object scene = Emulator.scene();
+		assertEquals((byte) 13, Emulator.get(scene, "levelKind"));
+		// seeded so that the next tomb is turned (3) and has background 4
+		((Random) Emulator.get(Emulator.canvas.getClass(), "random")).setSeed(2);
+		Emulator.press(Emulator.RIGHT);
+		Emulator.waitFor(scene, "levelNumber", (short) 2);
+		Emulator.waitFor(Emulator.canvas, "recordFlagC", (byte) 2);
+		assertEquals((byte) 1, Emulator.get(Emulator.canvas, "recordFlagA"));
+		assertEquals((byte) 3, Emulator.get(Emulator.canvas, "recordFlagB"));
+		assertEquals((byte) 4, Emulator.get(Emulator.canvas, "recordFlagD"));
+		byte[][] grid = ((byte[][]) Emulator.get(scene, "grid")).clone();
+		for (int row = 0; row < 15; row++)
+			grid[row] = grid[row].clone();
+
+		Emulator.waitFor(scene, "phase", (byte) 2);
+		Emulator.press(Emulator.LEFT);
+		Emulator.waitFor(Emulator.ITEM_MENU);
+		Emulator.press(Emulator.UP);
+		Emulator.waitFor(Emulator.canvas, "menuCursor", (byte) 13);
+		Emulator.press(Emulator.SELECT);
+		Emulator.waitFor(Emulator.QUIT_CONFIRM);
+		Emulator.press(Emulator.LEFT);
+		Emulator.waitFor(Emulator.MAIN_MENU);
+
+		Emulator.openMode(1);
+		Emulator.waitFor(Emulator.SHOP);
+		Emulator.press(Emulator.DOWN);
+		Emulator.waitFor(Emulator.canvas, "menuCursor", (byte) 17);
+		Emulator.press(Emulator.SELECT);
+		Emulator.waitFor(Emulator.GAME);
+		scene = Emulator.scene();
+		assertEquals((short) 1, Emulator.get(scene, "levelIndex"));
+		assertEquals((short) 2, Emulator.get(scene, "levelNumber"));
+		assertEquals((byte) 3, Emulator.get(scene, "rotation"));
+		assertEquals((byte) 4, Emulator.get(scene, "bgIndex"));
+		assertTrue(Arrays.deepEquals(grid, (byte[][]) Emulator.get(scene, "grid")));
+	}
+}
