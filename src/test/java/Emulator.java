@@ -1,5 +1,6 @@
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.function.BooleanSupplier;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -70,13 +71,9 @@ public class Emulator {
 	/** Digs in the direction of the key and waits until the digger rests on the cell. */
 	public static void dig(int keyCode, int row, int col) throws Exception {
 		press(keyCode);
-		long end = System.currentTimeMillis() + 15000;
 		Object scene = scene();
-		while (!(get(scene, "cursorRow").equals((byte) row) && get(scene, "cursorCol").equals((byte) col) && get(scene, "moveDir").equals((byte) 0))) {
-			if (System.currentTimeMillis() > end)
-				throw new AssertionError("the digger is at " + get(scene, "cursorRow") + "," + get(scene, "cursorCol") + " instead of " + row + "," + col);
-			Thread.sleep(10);
-		}
+		waitUntil("the digger at " + row + "," + col, () -> get(scene, "cursorRow").equals((byte) row) && get(scene, "cursorCol").equals((byte) col)
+				&& get(scene, "moveDir").equals((byte) 0));
 	}
 
 	/** Escapes from the first tomb (stones, a vent and the exit) by its shortest way. */
@@ -99,23 +96,23 @@ public class Emulator {
 		return ((Byte) get(canvas, "state")).intValue();
 	}
 
-	public static void waitFor(int state) throws InterruptedException {
+	/** Waits, at most 15 s, until the condition holds; the game moves at its own frame rate. */
+	public static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {
 		long end = System.currentTimeMillis() + 15000;
-		while (state() != state) {
+		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end)
-				throw new AssertionError("state " + state() + " instead of " + state);
-			Thread.sleep(20);
+				throw new AssertionError("waited in vain for " + what);
+			Thread.sleep(10);
 		}
+	}
+
+	public static void waitFor(int state) throws InterruptedException {
+		waitUntil("state " + state, () -> state() == state);
 	}
 
 	/** Waits until the field of the object holds the value. */
 	public static void waitFor(Object object, String field, Object value) throws InterruptedException {
-		long end = System.currentTimeMillis() + 15000;
-		while (!value.equals(get(object, field))) {
-			if (System.currentTimeMillis() > end)
-				throw new AssertionError(field + " is " + get(object, field) + " instead of " + value);
-			Thread.sleep(20);
-		}
+		waitUntil(field + " = " + value, () -> value.equals(get(object, field)));
 	}
 
 	public static Class<?> gameClass(String name) throws ClassNotFoundException {

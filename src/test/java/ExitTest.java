@@ -22,9 +22,7 @@ public class ExitTest {
 		Emulator.press(Emulator.UP);
 		Emulator.waitFor(Emulator.canvas, "menuCursor", (byte) 5);
 		Emulator.press(Emulator.SELECT);
-		long end = System.currentTimeMillis() + 10000;
-		while (MIDletBridge.getCurrentMIDlet() == tumulus && System.currentTimeMillis() < end)
-			Thread.sleep(20);
+		Emulator.waitUntil("the MIDlet destroyed", () -> MIDletBridge.getCurrentMIDlet() != tumulus);
 		assertNotSame(tumulus, MIDletBridge.getCurrentMIDlet());
 
 		Emulator.toMainMenu("file");

@@ -40,15 +40,12 @@ public class GreedyTest {
 		String[] letters = (String[]) Emulator.get(Emulator.canvas, "nameLetters");
 		Emulator.press(KEY_2);
 		Emulator.press(KEY_2);
-		long end = System.currentTimeMillis() + 5000;
-		while (!letters[0].equals("B") && System.currentTimeMillis() < end)
-			Thread.sleep(10);
+		Emulator.waitUntil("B", () -> letters[0].equals("B"));
 		Emulator.press(Emulator.KEY_RIGHT);
 		Emulator.waitFor(Emulator.canvas, "nameCursor", (byte) 1);
 		for (int i = 0; i < 4; i++)
 			Emulator.press(KEY_9);
-		while (!letters[1].equals("Z") && System.currentTimeMillis() < end)
-			Thread.sleep(10);
+		Emulator.waitUntil("Z", () -> letters[1].equals("Z"));
 		Emulator.press(Emulator.SELECT);
 		Emulator.waitFor(Emulator.MAIN_MENU);
 		assertEquals("BZA", new String(((char[][]) Emulator.get(Emulator.canvas, "highScoreNames"))[0]));

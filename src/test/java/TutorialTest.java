@@ -14,9 +14,7 @@ public class TutorialTest {
 		Emulator.waitFor(scene, "phase", (byte) 1);
 		// the demonstration turns down after the stone and reaches the exit
 		byte[] progress = (byte[]) Emulator.get(scene, "progress");
-		long end = System.currentTimeMillis() + 10000;
-		while (progress[0] != 2 && System.currentTimeMillis() < end)
-			Thread.sleep(10);
+		Emulator.waitUntil("the demonstration's turn", () -> progress[0] == 2);
 		assertEquals(2, progress[0]);
 		Emulator.press(Emulator.SELECT);
 		Emulator.waitFor(scene, "phase", (byte) 2);
