@@ -1225,7 +1225,7 @@ public class FixedMath {
 		fracPart = unpackFrac(value);
 		
 		// Reduce to the range [0, 3600)
-		angleIndex = (int) ((wholePart * 10 + fracPart / 10000) % 3600);
+		angleIndex = (int) (((wholePart * 10 + fracPart / 10000) % 3600 + 3600) % 3600);
 		
 		// If we are in the 2nd quadrant...
 		tableValue = 0;
@@ -1258,7 +1258,7 @@ public class FixedMath {
 		fracPart = unpackFrac(value);
 		
 		// Reduce to the range [0, 3600)
-		angleIndex = (int) ((wholePart * 10 + fracPart / 10000) % 3600);
+		angleIndex = (int) (((wholePart * 10 + fracPart / 10000) % 3600 + 3600) % 3600);
 		
 		// If we are in the 2nd quadrant...
 		tableValue = 0;
@@ -1291,6 +1291,9 @@ public class FixedMath {
 		fracPart = unpackFrac(value);
 		
 		scaled = wholePart * 100000 + fracPart;
+		// The arcsine is odd: search the table for the magnitude, then give the result the value's sign.
+		int sign = scaled < 0 ? -1 : 1;
+		scaled *= sign;
 		
 		// Binary search the table for the pair of neighbouring entries that
 		// brackets the scaled value.
@@ -1310,7 +1313,7 @@ public class FixedMath {
 		// Convert the table index (tenths of a degree) back to a real number.
 		wholePart = mid / 10;
 		fracPart = (mid % 10) * 10000;
-		return pack(wholePart, fracPart);
+		return pack(sign * wholePart, sign * fracPart);
 	}
 	
 	/**
@@ -1335,6 +1338,6 @@ public class FixedMath {
 			fracPart /= 10;
 		}
 		
-		return wholePart + "." + stringFrac;
+		return (scaled < 0 && wholePart == 0 ? "-" : "") + wholePart + "." + stringFrac;
 	}
 }

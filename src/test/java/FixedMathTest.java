@@ -31,17 +31,25 @@ public class FixedMathTest {
 
 	@Test
 	public void sineAndCosineInEveryQuadrant() {
-		int[] angles = { 0, 30, 90, 150, 210, 330, 360 };
-		int[] sines = { 0, 50000, 100000, 50000, -50000, -50000, 0 };
+		int[] angles = { 0, 30, 90, 150, 210, 330, 360, -30, -210 };
+		int[] sines = { 0, 50000, 100000, 50000, -50000, -50000, 0, -50000, 50000 };
 		for (int i = 0; i < angles.length; i++) {
 			long sine = FixedMath.sin(number(angles[i], 0));
 			assertEquals("sin " + angles[i], sines[i], FixedMath.unpackWhole(sine) * 100000 + FixedMath.unpackFrac(sine));
 		}
-		int[] cosines = { 100000, 86603, 0, -86603, -86603, 86603, 100000 };
+		int[] cosines = { 100000, 86603, 0, -86603, -86603, 86603, 100000, 86603, -86603 };
 		for (int i = 0; i < angles.length; i++) {
 			long cosine = FixedMath.cos(number(angles[i], 0));
 			assertEquals("cos " + angles[i], cosines[i], FixedMath.unpackWhole(cosine) * 100000 + FixedMath.unpackFrac(cosine), 1);
 		}
+	}
+
+	@Test(timeout = 5000)
+	public void arcsineAndStringsKeepTheSignOfNegativeValues() {
+		long arcsine = FixedMath.asin(number(0, -50000));
+		assertEquals(-300, FixedMath.unpackWhole(arcsine) * 10 + FixedMath.unpackFrac(arcsine) / 10000, 1);
+		assertEquals("-0.50000", FixedMath.toDecimalString(number(0, -50000)));
+		assertEquals("-1.50000", FixedMath.toDecimalString(number(-1, -50000)));
 	}
 
 	@Test
