@@ -854,8 +854,8 @@ public class TombLevel {
 					if (moveBudget <= 0 || airLeft <= 0) {
 						game.setNextState((byte) 21);
 					} else {
-						shufflePieces();
 						game.setNextState((byte) 18);
+						shufflePieces();
 					}
 				} else if (levelKind == 12) {
 					if (airLeft <= 0) {
@@ -863,12 +863,12 @@ public class TombLevel {
 					} else {
 						score += bonus;
 						game.addScore(bonus);
-						shufflePieces();
 						game.setNextState((byte) 18);
+						shufflePieces();
 					}
 				} else {
-					shufflePieces();
 					game.setNextState((byte) 18);
+					shufflePieces();
 				}
 			}
 			break;

@@ -5,7 +5,7 @@ import java.util.Random;
 
 import org.junit.Test;
 
-/** Free escape: a skipped tomb's progress is kept in the record flags and "continue" resumes it. */
+/** Free escape: a skipped tomb's progress is kept in the record flags and "continue" resumes it; the last tomb ends the game. */
 public class FreeTest {
 	@Test
 	public void skipKeepsTheProgressAndContinueResumesIt() throws Exception {
@@ -51,5 +51,12 @@ public class FreeTest {
 		assertEquals((byte) 3, Emulator.get(scene, "rotation"));
 		assertEquals((byte) 4, Emulator.get(scene, "bgIndex"));
 		assertTrue(Arrays.deepEquals(grid, (byte[][]) Emulator.get(scene, "grid")));
+
+		// skipping the pool's last tomb ends the game
+		Emulator.set(scene, "levelNumber", (short) 55);
+		Emulator.set(scene, "poolSize", (byte) 0);
+		Emulator.waitFor(scene, "phase", (byte) 2);
+		Emulator.press(Emulator.RIGHT);
+		Emulator.waitFor(Emulator.MAIN_MENU);
 	}
 }
