@@ -54,8 +54,8 @@ public class SpriteAnimation {
 	}
 
 	void drawFrame(Graphics g, byte action, byte frame, int x, int y) {
-		this.x = this.x + this.actionTable[action][frame * 4 + 2];
-		this.y = this.y + this.actionTable[action][frame * 4 + 3];
+		x = x + this.actionTable[action][frame * 4 + 2];
+		y = y + this.actionTable[action][frame * 4 + 3];
 
 		short parts[][] = this.frameTable[this.actionTable[action][frame * 4]];
 
