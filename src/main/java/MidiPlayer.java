@@ -64,6 +64,7 @@ public class MidiPlayer {
 				this.player = null;
 			}
 			if (this.stream != null) {
+				this.stream.close();
 				this.stream = null;
 			}
 		} catch (Exception e) {

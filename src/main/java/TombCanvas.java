@@ -153,6 +153,7 @@ public class TombCanvas extends Canvas implements Runnable {
 				}
 			}
 		} catch (Exception exception) {
+			exception.printStackTrace();
 		}
 	}
 
@@ -1159,6 +1160,9 @@ public class TombCanvas extends Canvas implements Runnable {
 				break;
 			}
 		}
+		nameCursor = 0;
+		letterIndex = 0;
+		inputKey = 0;
 		recordsLoaded = true;
 		this.score = 0;
 	}
