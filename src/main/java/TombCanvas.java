@@ -28,25 +28,25 @@ public class TombCanvas extends Canvas implements Runnable {
 	public static final byte STATE_SPLASH = 0x0;
 	public static final byte STATE_TITLE = 0x1;
 	public static final byte STATE_MAIN_MENU = 0x2;
-	public static final byte STATE_SUB_MENU = 0x3;
+	public static final byte STATE_MODE_MENU = 0x3;
 	public static final byte STATE_HELP = 0x4;
 	public static final byte STATE_SETTINGS = 0x5;
 	public static final byte STATE_ABOUT = 0x6;
 	public static final byte STATE_RECORDS = 0x7;
 	public static final byte STATE_GAME = 0x8;
-	public static final byte STATE_GAME_PAUSE = 0x9;
+	public static final byte STATE_TUTORIAL = 0x9;
 	public static final byte STATE_LOADING = 0xa;
 	public static final byte STATE_SOUND_PROMPT = 0xb;
-	public static final byte STATE_GAME_SUB = 0xc;
-	public static final byte STATE_GAME_MENU = 0xd;
-	public static final byte STATE_GAME_SUB2 = 0xe;
+	public static final byte STATE_GREEDY = 0xc;
+	public static final byte STATE_FREE = 0xd;
+	public static final byte STATE_SURVIVAL = 0xe;
 	public static final byte STATE_TRANSITION = 0xf;
-	public static final byte STATE_ITEM_MENU = 0x10;
+	public static final byte STATE_IN_GAME_MENU = 0x10;
 	public static final byte STATE_QUIT_CONFIRM = 0x11;
-	public static final byte STATE_GAME_RESET = 0x12;
-	public static final byte STATE_SHOP = 0x13;
+	public static final byte STATE_NEXT_TOMB = 0x12;
+	public static final byte STATE_NEW_OR_CONTINUE = 0x13;
 	public static final byte STATE_NAME_ENTRY = 0x14;
-	public static final byte STATE_EXIT = 0x15;
+	public static final byte STATE_GAME_OVER = 0x15;
 	public static final int SCREEN_WIDTH = 176;
 	public static final int SCREEN_HEIGHT = 204;
 	public static final int WIDTH = SCREEN_WIDTH;
@@ -168,7 +168,7 @@ public class TombCanvas extends Canvas implements Runnable {
 	protected void hideNotify() {
 		if (state == STATE_GAME) {
 			prevState = state;
-			nextState = STATE_ITEM_MENU;
+			nextState = STATE_IN_GAME_MENU;
 			state = STATE_TRANSITION;
 			visibleRows = 0;
 		}
@@ -304,7 +304,7 @@ public class TombCanvas extends Canvas implements Runnable {
 					break;
 				case STATE_MAIN_MENU:
 					switch (nextState) {
-						case STATE_SUB_MENU:
+						case STATE_MODE_MENU:
 							menuCursor = 6;
 							state = STATE_TRANSITION;
 							visibleRows = 0;
@@ -336,24 +336,24 @@ public class TombCanvas extends Canvas implements Runnable {
 							break;
 					}
 					break;
-				case STATE_SUB_MENU:
+				case STATE_MODE_MENU:
 					switch (nextState) {
 						case STATE_MAIN_MENU:
 							menuCursor = 0;
 							state = STATE_TRANSITION;
 							visibleRows = 0;
 							break;
-						case STATE_SHOP:
+						case STATE_NEW_OR_CONTINUE:
 							state = STATE_TRANSITION;
 							visibleRows = 0;
 							break;
-						case STATE_GAME_SUB2:
+						case STATE_SURVIVAL:
 							state = STATE_LOADING;
 							break;
-						case STATE_GAME_SUB:
+						case STATE_GREEDY:
 							state = STATE_LOADING;
 							break;
-						case STATE_GAME_PAUSE:
+						case STATE_TUTORIAL:
 							unloadState(STATE_MAIN_MENU);
 							state = STATE_LOADING;
 							break;
@@ -382,17 +382,17 @@ public class TombCanvas extends Canvas implements Runnable {
 					state = nextState;
 					break;
 				case STATE_GAME:
-				case STATE_GAME_PAUSE:
-				case STATE_GAME_SUB2:
-				case STATE_GAME_SUB:
-				case STATE_GAME_MENU:
-					if (nextState == STATE_ITEM_MENU) {
+				case STATE_TUTORIAL:
+				case STATE_SURVIVAL:
+				case STATE_GREEDY:
+				case STATE_FREE:
+					if (nextState == STATE_IN_GAME_MENU) {
 						menuCursor = 10;
 						state = STATE_TRANSITION;
 						visibleRows = 0;
-					} else if (nextState == STATE_GAME_RESET)
+					} else if (nextState == STATE_NEXT_TOMB)
 						state = STATE_LOADING;
-					else if (nextState == STATE_EXIT)
+					else if (nextState == STATE_GAME_OVER)
 						state = nextState;
 					else if (nextState == STATE_NAME_ENTRY) {
 						state = STATE_TRANSITION;
@@ -409,13 +409,13 @@ public class TombCanvas extends Canvas implements Runnable {
 						menuCursor = 0;
 						if (prevState == STATE_SETTINGS);
 						break;
-					}else if (nextState == STATE_SUB_MENU && visibleRows == 9) {
+					}else if (nextState == STATE_MODE_MENU && visibleRows == 9) {
 						state = nextState;
 						break;
 					}else if (nextState == STATE_ABOUT && visibleRows == 8) {
 						state = nextState;
 						break;
-					}else if (nextState == STATE_ITEM_MENU && visibleRows == 9) {
+					}else if (nextState == STATE_IN_GAME_MENU && visibleRows == 9) {
 						state = nextState;
 						menuCursor = 10;
 						break;
@@ -423,7 +423,7 @@ public class TombCanvas extends Canvas implements Runnable {
 						state = nextState;
 						menuCursor = 14;
 						break;
-					}else if (nextState == STATE_SHOP && visibleRows == 5) {
+					}else if (nextState == STATE_NEW_OR_CONTINUE && visibleRows == 5) {
 						state = nextState;
 						menuCursor = 16;
 						break;
@@ -440,7 +440,7 @@ public class TombCanvas extends Canvas implements Runnable {
 						break;
 					}
 					break;
-				case STATE_ITEM_MENU:
+				case STATE_IN_GAME_MENU:
 					switch (nextState) {
 						case STATE_HELP:
 							prevState = state;
@@ -473,19 +473,19 @@ public class TombCanvas extends Canvas implements Runnable {
 							break;
 					}
 					break;
-				case STATE_SHOP:
+				case STATE_NEW_OR_CONTINUE:
 					switch (nextState) {
-						case STATE_SUB_MENU:
+						case STATE_MODE_MENU:
 							state = STATE_TRANSITION;
 							visibleRows = 0;
 							menuCursor = 6;
 							break;
-						case STATE_GAME_MENU:
+						case STATE_FREE:
 							state = STATE_LOADING;
 							break;
 					}
 					break;
-				case STATE_EXIT:
+				case STATE_GAME_OVER:
 					if (nextState == STATE_GAME) {
 						gameScene.restartLevel();
 						nextState = STATE_GAME;
@@ -511,10 +511,10 @@ public class TombCanvas extends Canvas implements Runnable {
 				aboutImage = null;
 				break;
 			case STATE_GAME:
-			case STATE_GAME_MENU:
-			case STATE_GAME_SUB2:
-			case STATE_GAME_SUB:
-			case STATE_GAME_PAUSE:
+			case STATE_FREE:
+			case STATE_SURVIVAL:
+			case STATE_GREEDY:
+			case STATE_TUTORIAL:
 				gameScene.dispose();
 				gameScene = null;
 				System.gc();
@@ -645,10 +645,10 @@ public class TombCanvas extends Canvas implements Runnable {
 						break;
 				}
 				break;
-			case STATE_GAME_PAUSE:
-			case STATE_GAME_SUB:
-			case STATE_GAME_MENU:
-			case STATE_GAME_SUB2:
+			case STATE_TUTORIAL:
+			case STATE_GREEDY:
+			case STATE_FREE:
+			case STATE_SURVIVAL:
 				switch (loadStep) {
 					case 0:
 						sound.stop();
@@ -701,7 +701,7 @@ public class TombCanvas extends Canvas implements Runnable {
 						break;
 				}
 				break;
-			case STATE_GAME_RESET:
+			case STATE_NEXT_TOMB:
 				switch (loadStep) {
 					case 0:
 						sound.stop();
@@ -854,7 +854,7 @@ public class TombCanvas extends Canvas implements Runnable {
 						break;
 				}
 				break;
-			case STATE_SUB_MENU:
+			case STATE_MODE_MENU:
 				graphics.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 				top = (SCREEN_HEIGHT - 9 * uiSprites[0][3]) >> 1;
 				left = SCREEN_WIDTH - uiSprites[0][2] >> 1;
@@ -981,10 +981,10 @@ public class TombCanvas extends Canvas implements Runnable {
 					}
 				break;
 			case STATE_GAME:
-			case STATE_GAME_PAUSE:
-			case STATE_GAME_SUB:
-			case STATE_GAME_MENU:
-			case STATE_GAME_SUB2:
+			case STATE_TUTORIAL:
+			case STATE_GREEDY:
+			case STATE_FREE:
+			case STATE_SURVIVAL:
 				if (gameScene != null)
 					gameScene.render(graphics);
 				break;
@@ -1029,7 +1029,7 @@ public class TombCanvas extends Canvas implements Runnable {
 					case STATE_MAIN_MENU:
 						top = (SCREEN_HEIGHT - 14 * uiSprites[0][3]) >> 1;
 						break;
-					case STATE_SUB_MENU:
+					case STATE_MODE_MENU:
 						top = (SCREEN_HEIGHT - 9 * uiSprites[0][3]) >> 1;
 						break;
 					case STATE_HELP:
@@ -1044,10 +1044,10 @@ public class TombCanvas extends Canvas implements Runnable {
 					case STATE_RECORDS:
 						top = (SCREEN_HEIGHT - 9 * uiSprites[0][3]) >> 1;
 						break;
-					case STATE_ITEM_MENU:
+					case STATE_IN_GAME_MENU:
 						top = (SCREEN_HEIGHT - 9 * uiSprites[0][3]) >> 1;
 						break;
-					case STATE_SHOP:
+					case STATE_NEW_OR_CONTINUE:
 						top = (SCREEN_HEIGHT - 5 * uiSprites[0][3]) >> 1;
 						break;
 					case STATE_NAME_ENTRY:
@@ -1060,7 +1060,7 @@ public class TombCanvas extends Canvas implements Runnable {
 					drawImageRegion(left + 5, top + row * uiSprites[1][3], uiSprites[1][0], uiSprites[1][1], uiSprites[1][2], uiSprites[1][3], graphics, uiImage);
 				visibleRows++;
 				break;
-			case STATE_ITEM_MENU:
+			case STATE_IN_GAME_MENU:
 				step = pressSprites[0][3] + 5;
 				top = (SCREEN_HEIGHT - 9 * uiSprites[0][3]) >> 1;
 				left = (SCREEN_WIDTH - uiSprites[0][2]) >> 1;
@@ -1104,7 +1104,7 @@ public class TombCanvas extends Canvas implements Runnable {
 				graphics.drawString("是", 0, SCREEN_HEIGHT - font.getHeight(), 0);
 				graphics.drawString("否", SCREEN_WIDTH - font.stringWidth("否"), SCREEN_HEIGHT - font.getHeight(), 0);
 				break;
-			case STATE_SHOP:
+			case STATE_NEW_OR_CONTINUE:
 				top = (SCREEN_HEIGHT - 5 * uiSprites[0][3]) >> 1;
 				left = (SCREEN_WIDTH - uiSprites[0][2]) >> 1;
 				int gap = pressSprites[0][3] + 5;
@@ -1130,7 +1130,7 @@ public class TombCanvas extends Canvas implements Runnable {
 			case STATE_NAME_ENTRY:
 				drawNameEntry(graphics);
 				break;
-			case STATE_EXIT:
+			case STATE_GAME_OVER:
 				gameScene.drawConfirm(graphics);
 				break;
 		}
@@ -1205,7 +1205,7 @@ public class TombCanvas extends Canvas implements Runnable {
 					case LEFT:
 						switch (menuCursor) {
 							case 0:
-								nextState = STATE_SUB_MENU;
+								nextState = STATE_MODE_MENU;
 								return;
 							case 1:
 								nextState = STATE_HELP;
@@ -1225,7 +1225,7 @@ public class TombCanvas extends Canvas implements Runnable {
 						}
 				}
 				return;
-			case STATE_SUB_MENU:
+			case STATE_MODE_MENU:
 				switch (keyCode) {
 					case KEY_UP:
 					case KEY_2:
@@ -1244,16 +1244,16 @@ public class TombCanvas extends Canvas implements Runnable {
 					case LEFT:
 						switch (menuCursor) {
 							case 6:
-								nextState = STATE_GAME_SUB;
+								nextState = STATE_GREEDY;
 								return;
 							case 9:
-								nextState = STATE_GAME_PAUSE;
+								nextState = STATE_TUTORIAL;
 								return;
 							case 8:
-								nextState = STATE_GAME_SUB2;
+								nextState = STATE_SURVIVAL;
 								return;
 							case 7:
-								nextState = STATE_SHOP;
+								nextState = STATE_NEW_OR_CONTINUE;
 								return;
 						}
 						return;
@@ -1354,10 +1354,10 @@ public class TombCanvas extends Canvas implements Runnable {
 				}
 				return;
 			case STATE_GAME:
-			case STATE_GAME_PAUSE:
-			case STATE_GAME_SUB:
-			case STATE_GAME_MENU:
-			case STATE_GAME_SUB2:
+			case STATE_TUTORIAL:
+			case STATE_GREEDY:
+			case STATE_FREE:
+			case STATE_SURVIVAL:
 				gameScene.onKey(keyCode);
 				return;
 			case STATE_SOUND_PROMPT:
@@ -1375,7 +1375,7 @@ public class TombCanvas extends Canvas implements Runnable {
 						return;
 				}
 				return;
-			case STATE_ITEM_MENU:
+			case STATE_IN_GAME_MENU:
 				switch (keyCode) {
 					case KEY_UP:
 					case KEY_2:
@@ -1422,7 +1422,7 @@ public class TombCanvas extends Canvas implements Runnable {
 						return;
 				}
 				return;
-			case STATE_SHOP:
+			case STATE_NEW_OR_CONTINUE:
 				switch (keyCode) {
 					case KEY_UP:
 					case KEY_2:
@@ -1435,16 +1435,16 @@ public class TombCanvas extends Canvas implements Runnable {
 					case LEFT:
 						switch (menuCursor) {
 							case 17:
-								nextState = STATE_GAME_MENU;
+								nextState = STATE_FREE;
 								hardMode = true;
 								return;
 							case 16:
-								nextState = STATE_GAME_MENU;
+								nextState = STATE_FREE;
 								return;
 						}
 						return;
 					case RIGHT:
-						nextState = STATE_SUB_MENU;
+						nextState = STATE_MODE_MENU;
 						return;
 				}
 				return;
@@ -1566,7 +1566,7 @@ public class TombCanvas extends Canvas implements Runnable {
 						break;
 				}
 				return;
-			case STATE_EXIT:
+			case STATE_GAME_OVER:
 				break;
 			default:
 				return;
@@ -1586,10 +1586,10 @@ public class TombCanvas extends Canvas implements Runnable {
 
 	protected void keyReleased(int keyCode) {
 		switch (state) {
-			case STATE_GAME_PAUSE:
-			case STATE_GAME_SUB:
-			case STATE_GAME_MENU:
-			case STATE_GAME_SUB2:
+			case STATE_TUTORIAL:
+			case STATE_GREEDY:
+			case STATE_FREE:
+			case STATE_SURVIVAL:
 				gameScene.onNoopKey(keyCode);
 				break;
 		}

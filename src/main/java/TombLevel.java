@@ -305,12 +305,12 @@ public class TombLevel {
 		this.levelKind = levelKind;
 
 		switch (this.levelKind) {
-		case 9:
+		case TombCanvas.STATE_TUTORIAL:
 			this.levelIndex = levelIndex;
 			progress = new byte[8];
 			break;
-		case 14:
-		case 12:
+		case TombCanvas.STATE_SURVIVAL:
+		case TombCanvas.STATE_GREEDY:
 			this.levelIndex = 0;
 			levelNumber = 1;
 			pool = new byte[55];
@@ -319,7 +319,7 @@ public class TombLevel {
 
 			barPixels = RoundedFrame.buildMaskPixels(255, 166, 5, 4, 0x4ddb50, 0x4ddb50);
 			break;
-		case 13:
+		case TombCanvas.STATE_FREE:
 			pool = new byte[55];
 			for (int i = 0; i < 55; i++)
 				pool[i] = (byte) i;
@@ -337,18 +337,18 @@ public class TombLevel {
 		}
 		prevRow = cursorRow;
 		prevCol = cursorCol;
-		if (this.levelKind == 9) {
+		if (this.levelKind == TombCanvas.STATE_TUTORIAL) {
 			lines = TombCanvas.wrapText(TombLevel.messages[this.levelIndex - 52], (short) 156);
-		} else if (this.levelKind == 13) {
+		} else if (this.levelKind == TombCanvas.STATE_FREE) {
 			lines = TombCanvas.wrapText(TombLevel.messages[1], (short) 156);
-		} else if (this.levelKind == 14) {
+		} else if (this.levelKind == TombCanvas.STATE_SURVIVAL) {
 			lines = TombCanvas.wrapText(TombLevel.messages[2], (short) 156);
-		} else if (this.levelKind == 12) {
+		} else if (this.levelKind == TombCanvas.STATE_GREEDY) {
 			lines = TombCanvas.wrapText(TombLevel.messages[0], (short) 156);
 		}
 		pageCount = (byte) (lines.length % 2 == 0 ? lines.length / 2 : lines.length / 2 + 1);
 		baseY = (short) ((game.HEIGHT - 31) >> 1);
-		if (this.levelKind == 13 && game.hardMode) {
+		if (this.levelKind == TombCanvas.STATE_FREE && game.hardMode) {
 			// 逐次旋转到存档记录的方向
 			byte savedRotation = rotation;
 			for (rotation = 0; rotation < savedRotation; rotation++) {
@@ -420,7 +420,7 @@ public class TombLevel {
 		animStep = 0;
 		scrollIndex = 0;
 		moveBudget = movesPerLevel[levelIndex];
-		if (levelKind == 14 || levelKind == 12)
+		if (levelKind == TombCanvas.STATE_SURVIVAL || levelKind == TombCanvas.STATE_GREEDY)
 			barPixels = RoundedFrame.buildMaskPixels(255, 166, 5, 4, 0x4ddb50, 0x4ddb50);
 	}
 
@@ -437,7 +437,7 @@ public class TombLevel {
 				for (int j = 0; j < pieceRows[levelIndex][i].length; j++) {
 					grid[pieceRows[levelIndex][i][j] - 1][pieceCols[levelIndex][i][j] - 1] = (byte) i;
 				}
-			if (levelKind == 9) {
+			if (levelKind == TombCanvas.STATE_TUTORIAL) {
 				if (lines == null) {
 					lines = TombCanvas.wrapText(messages[levelIndex - 52], (short) 156);
 					pageCount = (byte) (lines.length % 2 == 0 ? lines.length / 2 : lines.length / 2 + 1);
@@ -559,11 +559,11 @@ public class TombLevel {
 		transitionTimer = 0;
 		animStep = 0;
 		scrollIndex = 0;
-		if (levelKind == 12 || levelKind == 14) {
+		if (levelKind == TombCanvas.STATE_GREEDY || levelKind == TombCanvas.STATE_SURVIVAL) {
 			moveBudget = movesPerLevel[levelIndex];
 			bonus = 2000;
 		}
-		if (levelKind == 14 || levelKind == 12)
+		if (levelKind == TombCanvas.STATE_SURVIVAL || levelKind == TombCanvas.STATE_GREEDY)
 			barPixels = RoundedFrame.buildMaskPixels(255, 166, 5, 4, 0x4ddb50, 0x4ddb50);
 	}
 
@@ -589,9 +589,9 @@ public class TombLevel {
 			levelNumber++;
 		} else if (poolSize == 0) {
 			if (game.isHighScore(score)) {
-				game.setNextState((byte) 20);
+				game.setNextState(TombCanvas.STATE_NAME_ENTRY);
 			} else {
-				game.setNextState((byte) 2);
+				game.setNextState(TombCanvas.STATE_MAIN_MENU);
 			}
 		}
 		byte newRot = (byte) (java.lang.Math.abs(TombCanvas.random.nextInt()) % 4);
@@ -603,13 +603,13 @@ public class TombLevel {
 
 	public void pickBackground() {
 		bgIndex = (byte) (java.lang.Math.abs(TombCanvas.random.nextInt()) % 5);
-		if (levelKind == 13) {
+		if (levelKind == TombCanvas.STATE_FREE) {
 			if (game.hardMode) {
 				bgIndex = game.getRecordFlagD();
 			}
 			game.setRecordFlagD(bgIndex);
 		}
-		if (levelKind == 9) {
+		if (levelKind == TombCanvas.STATE_TUTORIAL) {
 			bgIndex = 0;
 		}
 		try {
@@ -647,12 +647,12 @@ public class TombLevel {
 		} else {
 			graphics.drawImage(background, 0, 0, 0);
 		}
-		if (levelKind != 9) {
+		if (levelKind != TombCanvas.STATE_TUTORIAL) {
 			game.drawOutlinedText("LV" + levelNumber, 20, 6 + (14 - game.font.getHeight()) / 2, graphics);
 		}
 		switch (levelKind) {
-		case 14:
-		case 12:
+		case TombCanvas.STATE_SURVIVAL:
+		case TombCanvas.STATE_GREEDY:
 			if (phase == STATE_ESCAPED) {
 				graphics.setClip(5, 25, 2 * airLeft, 5);
 				if (airLeft < 20) {
@@ -675,9 +675,9 @@ public class TombLevel {
 						moveDir = 0;
 					}
 				}
-				if (levelKind == 12) {
+				if (levelKind == TombCanvas.STATE_GREEDY) {
 					game.drawOutlinedText("" + score, 99, 6 + (14 - game.font.getHeight()) / 2, graphics);
-				} else if (levelKind == 14) {
+				} else if (levelKind == TombCanvas.STATE_SURVIVAL) {
 					game.drawOutlinedText("" + moveBudget, 130, 6 + (14 - game.font.getHeight()) / 2, graphics);
 				}
 			}
@@ -710,7 +710,7 @@ public class TombLevel {
 						grid[pieceRows[levelIndex][i][j] - 1][pieceCols[levelIndex][i][j] - 1] = (byte) i;
 					}
 				}
-				if (levelKind == 14 || levelKind == 12) {
+				if (levelKind == TombCanvas.STATE_SURVIVAL || levelKind == TombCanvas.STATE_GREEDY) {
 					moveBudget = movesPerLevel[levelIndex];
 					airLeft = (short) (airLeft > 6 ? airLeft - 6 : 0);
 				}
@@ -728,7 +728,7 @@ public class TombLevel {
 			drawTransition(graphics);
 		}
 		if (finished) {
-			if (levelKind == 9) {
+			if (levelKind == TombCanvas.STATE_TUTORIAL) {
 				if (phase != 1) {
 					resetCursor();
 					frameTick = 0;
@@ -774,7 +774,7 @@ public class TombLevel {
 			}
 			if (transitionTimer > 150) {
 				introState = 1;
-				if (levelKind == 13) {
+				if (levelKind == TombCanvas.STATE_FREE) {
 					game.setRecordFlagB(rotation);
 					game.setRecordFlagA((byte) levelIndex);
 					game.setRecordFlagC((byte) levelNumber);
@@ -783,9 +783,9 @@ public class TombLevel {
 			break;
 		case 1:
 			switch (levelKind) {
-			case 13:
-			case 14:
-			case 12:
+			case TombCanvas.STATE_FREE:
+			case TombCanvas.STATE_SURVIVAL:
+			case TombCanvas.STATE_GREEDY:
 				if (levelNumber <= 10) {
 					game.drawImageRegion((game.WIDTH - stageRects[2][2] * 3) / 2, (game.HEIGHT - stageRects[2][3]) / 2, stageRects[0][0], stageRects[0][1],
 							stageRects[0][2], stageRects[0][3], graphics, stageImage);
@@ -818,7 +818,7 @@ public class TombLevel {
 					}
 				}
 				break;
-			case 9:
+			case TombCanvas.STATE_TUTORIAL:
 				game.drawImageRegion((game.WIDTH - stageRects[2][2] * 3) / 2, (game.HEIGHT - stageRects[2][3]) / 2, stageRects[1][0], stageRects[1][1],
 						stageRects[1][2], stageRects[1][3], graphics, stageImage);
 				drawDigit(levelIndex - 54, graphics, (short) ((game.WIDTH - stageRects[2][2] * 3) / 2 + (stageRects[2][2] + 5) * 2),
@@ -829,7 +829,7 @@ public class TombLevel {
 			animStep++;
 			if (animStep == 15) {
 				phase = 1;
-				if (levelKind == 9) {
+				if (levelKind == TombCanvas.STATE_TUTORIAL) {
 					byte direction = keySequence[levelIndex - 55][0];
 					turnFacing(direction);
 				}
@@ -843,31 +843,31 @@ public class TombLevel {
 			transitionTimer -= 15;
 			if (transitionTimer <= 0) {
 				lines = null;
-				if (levelKind == 9) {
+				if (levelKind == TombCanvas.STATE_TUTORIAL) {
 					if (levelIndex < pieceRows.length - 1) {
 						levelIndex++;
-						game.setNextState((byte) 18);
+						game.setNextState(TombCanvas.STATE_NEXT_TOMB);
 					} else {
-						game.setNextState((byte) 2);
+						game.setNextState(TombCanvas.STATE_MAIN_MENU);
 					}
-				} else if (levelKind == 14) {
+				} else if (levelKind == TombCanvas.STATE_SURVIVAL) {
 					if (moveBudget <= 0 || airLeft <= 0) {
-						game.setNextState((byte) 21);
+						game.setNextState(TombCanvas.STATE_GAME_OVER);
 					} else {
-						game.setNextState((byte) 18);
+						game.setNextState(TombCanvas.STATE_NEXT_TOMB);
 						shufflePieces();
 					}
-				} else if (levelKind == 12) {
+				} else if (levelKind == TombCanvas.STATE_GREEDY) {
 					if (airLeft <= 0) {
-						game.setNextState((byte) 21);
+						game.setNextState(TombCanvas.STATE_GAME_OVER);
 					} else {
 						score += bonus;
 						game.addScore(bonus);
-						game.setNextState((byte) 18);
+						game.setNextState(TombCanvas.STATE_NEXT_TOMB);
 						shufflePieces();
 					}
 				} else {
-					game.setNextState((byte) 18);
+					game.setNextState(TombCanvas.STATE_NEXT_TOMB);
 					shufflePieces();
 				}
 			}
@@ -911,13 +911,13 @@ public class TombLevel {
 	}
 
 	private void drawTextBox(Graphics graphics) {
-		if (levelKind != 9) {
+		if (levelKind != TombCanvas.STATE_TUTORIAL) {
 			if ((levelNumber > 1) || lines == null) {
 				phase = 2;
 				return;
 			}
 		}
-		if (levelKind != 9) {
+		if (levelKind != TombCanvas.STATE_TUTORIAL) {
 			graphics.drawImage(roleImage, game.WIDTH - roleImage.getWidth() + 10, game.HEIGHT - miniRects[0][3] - roleImage.getHeight() + 10, 0);
 		}
 		game.drawImageRegion(game.WIDTH - 2 * miniRects[0][2] >> 1, game.HEIGHT - miniRects[0][3], miniRects[0][0], miniRects[0][1], miniRects[0][2], miniRects[0][3],
@@ -956,7 +956,7 @@ public class TombLevel {
 
 		}
 		if (cursorRow < 0 || cursorRow > 14 || cursorCol < 0 || cursorCol > 14) {
-			if (levelKind == 9) {
+			if (levelKind == TombCanvas.STATE_TUTORIAL) {
 				resetCursor();
 				for (int i = 1; i < pieceRows[levelIndex].length; i++) {
 					for (int j = 0; j < pieceRows[levelIndex][i].length; j++) {
@@ -1017,7 +1017,7 @@ public class TombLevel {
 	}
 
 	private void finishMove() {
-		if (levelKind == 14) {
+		if (levelKind == TombCanvas.STATE_SURVIVAL) {
 			if (lastDir != moveDir) {
 				if (moveBudget > 0) {
 					moveBudget--;
@@ -1025,7 +1025,7 @@ public class TombLevel {
 					finished = true;
 				}
 			}
-		} else if (levelKind == 12) {
+		} else if (levelKind == TombCanvas.STATE_GREEDY) {
 			if (lastDir != moveDir) {
 				if (moveBudget > 1) {
 					moveBudget--;
@@ -1049,7 +1049,7 @@ public class TombLevel {
 		case 22:
 		case 23:
 		case 25:
-			if (levelKind == 9) {
+			if (levelKind == TombCanvas.STATE_TUTORIAL) {
 				if (phase == 1) {
 					cursorRow = prevRow;
 					cursorCol = prevCol;
@@ -1353,7 +1353,7 @@ public class TombLevel {
 				} else {
 					finishMove();
 				}
-				if (levelKind == 9 && phase == 1) {
+				if (levelKind == TombCanvas.STATE_TUTORIAL && phase == 1) {
 					turnFacing(keySequence[levelIndex - 55][progress[levelIndex - 55]]);
 					progress[levelIndex - 55]++;
 				}
@@ -1433,7 +1433,7 @@ public class TombLevel {
 				} else {
 					finishMove();
 				}
-				if (levelKind == 9 && phase == 1) {
+				if (levelKind == TombCanvas.STATE_TUTORIAL && phase == 1) {
 					turnFacing(keySequence[levelIndex - 55][progress[levelIndex - 55]]);
 					progress[levelIndex - 55]++;
 				}
@@ -1494,7 +1494,7 @@ public class TombLevel {
 				} else {
 					finishMove();
 				}
-				if (levelKind == 9 && phase == 1) {
+				if (levelKind == TombCanvas.STATE_TUTORIAL && phase == 1) {
 					turnFacing(keySequence[levelIndex - 55][progress[levelIndex - 55]]);
 					progress[levelIndex - 55]++;
 				}
@@ -1515,7 +1515,7 @@ public class TombLevel {
 				} else {
 					finishMove();
 				}
-				if (levelKind == 9 && phase == 1) {
+				if (levelKind == TombCanvas.STATE_TUTORIAL && phase == 1) {
 					turnFacing(keySequence[levelIndex - 55][progress[levelIndex - 55]]);
 					progress[levelIndex - 55]++;
 				}
@@ -1569,7 +1569,7 @@ public class TombLevel {
 				} else {
 					finishMove();
 				}
-				if (levelKind == 9 && phase == 1) {
+				if (levelKind == TombCanvas.STATE_TUTORIAL && phase == 1) {
 					turnFacing(keySequence[levelIndex - 55][progress[levelIndex - 55]]);
 					progress[levelIndex - 55]++;
 				}
@@ -2019,7 +2019,7 @@ public class TombLevel {
 			case STATE_DIGGING:
 				switch (keyCode) {
 				case -22:
-					if (levelKind == 9) {
+					if (levelKind == TombCanvas.STATE_TUTORIAL) {
 						transitionTimer = 150;
 						phase = STATE_IDLE;
 						introState = 2;
@@ -2027,7 +2027,7 @@ public class TombLevel {
 					}
 					break;
 				case -21:
-					game.setNextState((byte) 16);
+					game.setNextState(TombCanvas.STATE_IN_GAME_MENU);
 					break;
 				case -20:
 					inAnimation = false;
@@ -2059,21 +2059,21 @@ public class TombLevel {
 			case STATE_ESCAPED:
 				switch (keyCode) {
 				case -22:
-					if (levelKind == 9) {
+					if (levelKind == TombCanvas.STATE_TUTORIAL) {
 						transitionTimer = 150;
 						phase = STATE_IDLE;
 						introState = 2;
-					} else if (levelKind == 13) {
+					} else if (levelKind == TombCanvas.STATE_FREE) {
 						transitionTimer = 150;
 						phase = STATE_IDLE;
 						introState = 2;
 					}
 					break;
 				case -21:
-					game.setNextState((byte) 16);
+					game.setNextState(TombCanvas.STATE_IN_GAME_MENU);
 					break;
 				case -20:
-					if (levelKind == 9) {
+					if (levelKind == TombCanvas.STATE_TUTORIAL) {
 						phase = STATE_DIGGING;
 						progress[levelIndex - 55] = 0;
 						turnFacing(keySequence[levelIndex - 55][progress[levelIndex - 55]]);
