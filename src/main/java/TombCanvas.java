@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDletStateChangeException;
 
 public class TombCanvas extends Canvas implements Runnable {
-	public static final int LEFT = -21;
-	public static final int RIGHT = -22;
+	public static final int KEY_SOFT_LEFT = -21;
+	public static final int KEY_SOFT_RIGHT = -22;
 	public static final int KEY_SELECT = -20;
 	public static final int KEY_UP = -1;
 	public static final int KEY_DOWN = -6;
@@ -1202,7 +1202,7 @@ public class TombCanvas extends Canvas implements Runnable {
 						return;
 					case KEY_SELECT:
 					case KEY_5:
-					case LEFT:
+					case KEY_SOFT_LEFT:
 						switch (menuCursor) {
 							case 0:
 								nextState = STATE_MODE_MENU;
@@ -1241,7 +1241,7 @@ public class TombCanvas extends Canvas implements Runnable {
 						return;
 					case KEY_SELECT:
 					case KEY_5:
-					case LEFT:
+					case KEY_SOFT_LEFT:
 						switch (menuCursor) {
 							case 6:
 								nextState = STATE_GREEDY;
@@ -1257,7 +1257,7 @@ public class TombCanvas extends Canvas implements Runnable {
 								return;
 						}
 						return;
-					case RIGHT:
+					case KEY_SOFT_RIGHT:
 						nextState = STATE_MAIN_MENU;
 						return;
 				}
@@ -1275,8 +1275,8 @@ public class TombCanvas extends Canvas implements Runnable {
 							scrollOffset++;
 						return;
 					case KEY_SELECT:
-					case LEFT:
-					case RIGHT:
+					case KEY_SOFT_LEFT:
+					case KEY_SOFT_RIGHT:
 						nextState = prevState;
 						return;
 				}
@@ -1335,7 +1335,7 @@ public class TombCanvas extends Canvas implements Runnable {
 						return;
 					case KEY_SELECT:
 					case KEY_5:
-					case LEFT:
+					case KEY_SOFT_LEFT:
 						nextState = prevState;
 						prevState = state;
 						return;
@@ -1347,8 +1347,8 @@ public class TombCanvas extends Canvas implements Runnable {
 			case STATE_RECORDS:
 				switch (keyCode) {
 					case KEY_SELECT:
-					case LEFT:
-					case RIGHT:
+					case KEY_SOFT_LEFT:
+					case KEY_SOFT_RIGHT:
 						nextState = STATE_MAIN_MENU;
 						return;
 				}
@@ -1362,13 +1362,13 @@ public class TombCanvas extends Canvas implements Runnable {
 				return;
 			case STATE_SOUND_PROMPT:
 				switch (keyCode) {
-					case RIGHT:
+					case KEY_SOFT_RIGHT:
 						sound.setLooping(false);
 						soundOn = false;
 						nextState = STATE_TITLE;
 						return;
 					case KEY_SELECT:
-					case LEFT:
+					case KEY_SOFT_LEFT:
 						soundOn = true;
 						sound.setLooping(true);
 						nextState = STATE_TITLE;
@@ -1391,7 +1391,7 @@ public class TombCanvas extends Canvas implements Runnable {
 						return;
 					case KEY_SELECT:
 					case KEY_5:
-					case LEFT:
+					case KEY_SOFT_LEFT:
 						switch (menuCursor) {
 							case 13:
 								nextState = STATE_QUIT_CONFIRM;
@@ -1411,13 +1411,13 @@ public class TombCanvas extends Canvas implements Runnable {
 				return;
 			case STATE_QUIT_CONFIRM:
 				switch (keyCode) {
-					case LEFT:
+					case KEY_SOFT_LEFT:
 						if (isHighScore(score))
 							nextState = STATE_NAME_ENTRY;
 						else
 							nextState = STATE_MAIN_MENU;
 						return;
-					case RIGHT:
+					case KEY_SOFT_RIGHT:
 						nextState = STATE_GAME;
 						return;
 				}
@@ -1432,7 +1432,7 @@ public class TombCanvas extends Canvas implements Runnable {
 						return;
 					case KEY_SELECT:
 					case KEY_5:
-					case LEFT:
+					case KEY_SOFT_LEFT:
 						switch (menuCursor) {
 							case 17:
 								nextState = STATE_FREE;
@@ -1443,7 +1443,7 @@ public class TombCanvas extends Canvas implements Runnable {
 								return;
 						}
 						return;
-					case RIGHT:
+					case KEY_SOFT_RIGHT:
 						nextState = STATE_MODE_MENU;
 						return;
 				}
@@ -1451,8 +1451,8 @@ public class TombCanvas extends Canvas implements Runnable {
 			case STATE_NAME_ENTRY:
 				switch (keyCode) {
 					case KEY_SELECT:
-					case LEFT:
-					case RIGHT:
+					case KEY_SOFT_LEFT:
+					case KEY_SOFT_RIGHT:
 						insertHighScore(score);
 						nextState = STATE_MAIN_MENU;
 						break;
@@ -1572,13 +1572,13 @@ public class TombCanvas extends Canvas implements Runnable {
 				return;
 		}
 		switch (keyCode) {
-			case RIGHT:
+			case KEY_SOFT_RIGHT:
 				if (isHighScore(score))
 					nextState = STATE_NAME_ENTRY;
 				else
 					nextState = STATE_MAIN_MENU;
 				break;
-			case LEFT:
+			case KEY_SOFT_LEFT:
 				nextState = STATE_GAME;
 				break;
 		}

@@ -1997,20 +1997,20 @@ public class TombLevel {
 	public void onKey(int keyCode) {
 		if (inAnimation && phase != 1) {
 			switch (keyCode) {
-			case -6:
-			case '8':
+			case TombCanvas.KEY_DOWN:
+			case TombCanvas.KEY_8:
 				animState = 1;
 				break;
-			case -5:
-			case '6':
+			case TombCanvas.KEY_RIGHT:
+			case TombCanvas.KEY_6:
 				animState = 3;
 				break;
-			case -2:
-			case '4':
+			case TombCanvas.KEY_LEFT:
+			case TombCanvas.KEY_4:
 				animState = 2;
 				break;
-			case -1:
-			case '2':
+			case TombCanvas.KEY_UP:
+			case TombCanvas.KEY_2:
 				animState = 0;
 				break;
 			}
@@ -2018,7 +2018,7 @@ public class TombLevel {
 			switch (phase) {
 			case STATE_DIGGING:
 				switch (keyCode) {
-				case -22:
+				case TombCanvas.KEY_SOFT_RIGHT:
 					if (levelKind == TombCanvas.STATE_TUTORIAL) {
 						transitionTimer = 150;
 						phase = STATE_IDLE;
@@ -2026,10 +2026,10 @@ public class TombLevel {
 						moveDir = 0;
 					}
 					break;
-				case -21:
+				case TombCanvas.KEY_SOFT_LEFT:
 					game.setNextState(TombCanvas.STATE_IN_GAME_MENU);
 					break;
-				case -20:
+				case TombCanvas.KEY_SELECT:
 					inAnimation = false;
 					resetCursor();
 					frameTick = 0;
@@ -2042,13 +2042,13 @@ public class TombLevel {
 					}
 					phase = STATE_ESCAPED;
 					break;
-				case -6:
-				case '8':
+				case TombCanvas.KEY_DOWN:
+				case TombCanvas.KEY_8:
 					if (scrollIndex < pageCount - 1)
 						scrollIndex++;
 					break;
-				case -1:
-				case '2':
+				case TombCanvas.KEY_UP:
+				case TombCanvas.KEY_2:
 					if (scrollIndex > 0)
 						scrollIndex--;
 					break;
@@ -2058,7 +2058,7 @@ public class TombLevel {
 				break;
 			case STATE_ESCAPED:
 				switch (keyCode) {
-				case -22:
+				case TombCanvas.KEY_SOFT_RIGHT:
 					if (levelKind == TombCanvas.STATE_TUTORIAL) {
 						transitionTimer = 150;
 						phase = STATE_IDLE;
@@ -2069,18 +2069,18 @@ public class TombLevel {
 						introState = 2;
 					}
 					break;
-				case -21:
+				case TombCanvas.KEY_SOFT_LEFT:
 					game.setNextState(TombCanvas.STATE_IN_GAME_MENU);
 					break;
-				case -20:
+				case TombCanvas.KEY_SELECT:
 					if (levelKind == TombCanvas.STATE_TUTORIAL) {
 						phase = STATE_DIGGING;
 						progress[levelIndex - 55] = 0;
 						turnFacing(keySequence[levelIndex - 55][progress[levelIndex - 55]]);
 					}
 					break;
-				case -6:
-				case '8':
+				case TombCanvas.KEY_DOWN:
+				case TombCanvas.KEY_8:
 					if (moveDir != 0)
 						break;
 					if (fogCharges != 0) {
@@ -2091,8 +2091,8 @@ public class TombLevel {
 						turnFacing((byte) 2);
 					}
 					break;
-				case -5:
-				case '6':
+				case TombCanvas.KEY_RIGHT:
+				case TombCanvas.KEY_6:
 					if (moveDir != 0)
 						break;
 					if (fogCharges != 0) {
@@ -2103,8 +2103,8 @@ public class TombLevel {
 						turnFacing((byte) 4);
 					}
 					break;
-				case -2:
-				case '4':
+				case TombCanvas.KEY_LEFT:
+				case TombCanvas.KEY_4:
 					if (moveDir != 0)
 						break;
 					if (fogCharges != 0) {
@@ -2115,8 +2115,8 @@ public class TombLevel {
 						turnFacing((byte) 3);
 					}
 					break;
-				case -1:
-				case '2':
+				case TombCanvas.KEY_UP:
+				case TombCanvas.KEY_2:
 					if (moveDir != 0)
 						break;
 					if (fogCharges != 0) {
