@@ -85,16 +85,16 @@ public class TombCanvas extends Canvas implements Runnable {
 	private String[] helpLines = null;
 	private byte scrollOffset = 0;
 	private byte maxScroll = 0;
-	private byte recordFlagA = 0;
-	private byte recordFlagB = 0;
-	private byte recordFlagC = 1;
-	private byte recordFlagD = 0;
+	private byte savedLevelIndex = 0;
+	private byte savedRotation = 0;
+	private byte savedLevelNumber = 1;
+	private byte savedBackground = 0;
 	private byte[] recordData = null;
 	private int[] highScores = null;
 	private char[][] highScoreNames = (char[][]) null;
 	private boolean recordsLoaded = false;
 	private int score = 0;
-	public boolean hardMode = false;
+	public boolean continueSaved = false;
 	private byte inputKey = 0;
 	private byte nameCursor = 0;
 	private byte letterIndex = 0;
@@ -522,8 +522,8 @@ public class TombCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	// layout: bytes 0-14 five 3-letter names, 15-34 five big-endian scores, 35-38 flags
-	public void packRecords(int[] scores, char[][] names, byte flagA, byte flagB, byte flagC) {
+	// layout: bytes 0-14 five 3-letter names, 15-34 five big-endian scores, 35-38 the saved free escape: tomb, turn, tomb number, background
+	public void packRecords(int[] scores, char[][] names, byte levelIndex, byte rotation, byte levelNumber) {
 		recordData = null;
 		if (recordData == null)
 			recordData = new byte[39];
@@ -537,10 +537,10 @@ public class TombCanvas extends Canvas implements Runnable {
 		}
 		for (int index = 0; index < 15; index++)
 			recordData[index] = (byte) names[index / 3][index % 3];
-		recordData[35] = flagA;
-		recordData[36] = flagB;
-		recordData[37] = flagC;
-		recordData[38] = recordFlagD;
+		recordData[35] = levelIndex;
+		recordData[36] = rotation;
+		recordData[37] = levelNumber;
+		recordData[38] = savedBackground;
 	}
 
 	public void unpackRecords() {
@@ -557,10 +557,10 @@ public class TombCanvas extends Canvas implements Runnable {
 				shift -= 8;
 			}
 		}
-		recordFlagA = recordData[35];
-		recordFlagB = recordData[36];
-		recordFlagC = recordData[37];
-		recordFlagD = recordData[38];
+		savedLevelIndex = recordData[35];
+		savedRotation = recordData[36];
+		savedLevelNumber = recordData[37];
+		savedBackground = recordData[38];
 		for (int i = 0; i < 5; i++) {
 			if (highScores[i] == 0)
 				for (int j = 0; j < 3; j++)
@@ -696,7 +696,7 @@ public class TombCanvas extends Canvas implements Runnable {
 						sound.play("/bgm2-3.mid");
 						nextState = STATE_GAME;
 						state = STATE_GAME;
-						hardMode = false;
+						continueSaved = false;
 						loadStep = 0;
 						break;
 				}
@@ -1436,7 +1436,7 @@ public class TombCanvas extends Canvas implements Runnable {
 						switch (menuCursor) {
 							case 17:
 								nextState = STATE_FREE;
-								hardMode = true;
+								continueSaved = true;
 								return;
 							case 16:
 								nextState = STATE_FREE;
@@ -1596,7 +1596,7 @@ public class TombCanvas extends Canvas implements Runnable {
 	}
 
 	private void exitGame() {
-		packRecords(highScores, highScoreNames, recordFlagA, recordFlagB, recordFlagC);
+		packRecords(highScores, highScoreNames, savedLevelIndex, savedRotation, savedLevelNumber);
 		RecordStoreUtil.saveRecord(recordData);
 		sound.stop();
 		startImage = null;
@@ -1629,40 +1629,40 @@ public class TombCanvas extends Canvas implements Runnable {
 		score += amount;
 	}
 
-	public byte getRecordFlagA() {
-		return recordFlagA;
+	public byte getSavedLevelIndex() {
+		return savedLevelIndex;
 	}
 
-	public byte getRecordFlagB() {
-		return recordFlagB;
+	public byte getSavedRotation() {
+		return savedRotation;
 	}
 
-	public byte getRecordFlagC() {
-		return recordFlagC;
+	public byte getSavedLevelNumber() {
+		return savedLevelNumber;
 	}
 
-	public void setRecordFlagA(byte flag) {
-		recordFlagA = flag;
+	public void setSavedLevelIndex(byte levelIndex) {
+		savedLevelIndex = levelIndex;
 	}
 
-	public void setRecordFlagB(byte flagB) {
-		recordFlagB = flagB;
+	public void setSavedRotation(byte rotation) {
+		savedRotation = rotation;
 	}
 
-	public void setRecordFlagC(byte flagC) {
-		recordFlagC = flagC;
+	public void setSavedLevelNumber(byte levelNumber) {
+		savedLevelNumber = levelNumber;
 	}
 
 	public int getScore() {
 		return score;
 	}
 
-	public void setRecordFlagD(byte flag) {
-		recordFlagD = flag;
+	public void setSavedBackground(byte background) {
+		savedBackground = background;
 	}
 
-	public byte getRecordFlagD() {
-		return recordFlagD;
+	public byte getSavedBackground() {
+		return savedBackground;
 	}
 
 	public boolean isRecordsLoaded() {

@@ -323,10 +323,10 @@ public class TombLevel {
 			pool = new byte[55];
 			for (int i = 0; i < 55; i++)
 				pool[i] = (byte) i;
-			if (game.hardMode) {
-				this.levelIndex = (short) game.getRecordFlagA();
-				levelNumber = (short) game.getRecordFlagC();
-				rotation = game.getRecordFlagB();
+			if (game.continueSaved) {
+				this.levelIndex = (short) game.getSavedLevelIndex();
+				levelNumber = (short) game.getSavedLevelNumber();
+				rotation = game.getSavedRotation();
 				poolSize = (byte) (poolSize - levelNumber);
 			} else {
 				this.levelIndex = 0;
@@ -348,7 +348,7 @@ public class TombLevel {
 		}
 		pageCount = (byte) (lines.length % 2 == 0 ? lines.length / 2 : lines.length / 2 + 1);
 		baseY = (short) ((game.HEIGHT - 31) >> 1);
-		if (this.levelKind == TombCanvas.STATE_FREE && game.hardMode) {
+		if (this.levelKind == TombCanvas.STATE_FREE && game.continueSaved) {
 			// 逐次旋转到存档记录的方向
 			byte savedRotation = rotation;
 			for (rotation = 0; rotation < savedRotation; rotation++) {
@@ -604,10 +604,10 @@ public class TombLevel {
 	public void pickBackground() {
 		bgIndex = (byte) (java.lang.Math.abs(TombCanvas.random.nextInt()) % 5);
 		if (levelKind == TombCanvas.STATE_FREE) {
-			if (game.hardMode) {
-				bgIndex = game.getRecordFlagD();
+			if (game.continueSaved) {
+				bgIndex = game.getSavedBackground();
 			}
-			game.setRecordFlagD(bgIndex);
+			game.setSavedBackground(bgIndex);
 		}
 		if (levelKind == TombCanvas.STATE_TUTORIAL) {
 			bgIndex = 0;
@@ -775,9 +775,9 @@ public class TombLevel {
 			if (transitionTimer > 150) {
 				introState = 1;
 				if (levelKind == TombCanvas.STATE_FREE) {
-					game.setRecordFlagB(rotation);
-					game.setRecordFlagA((byte) levelIndex);
-					game.setRecordFlagC((byte) levelNumber);
+					game.setSavedRotation(rotation);
+					game.setSavedLevelIndex((byte) levelIndex);
+					game.setSavedLevelNumber((byte) levelNumber);
 				}
 			}
 			break;

@@ -15,10 +15,10 @@ public class ExitTest {
 		assertEquals(false, Emulator.get(Emulator.canvas, "recordsLoaded"));
 		((int[]) Emulator.get(Emulator.canvas, "highScores"))[0] = 4321;
 		((char[][]) Emulator.get(Emulator.canvas, "highScoreNames"))[0] = "TOM".toCharArray();
-		Emulator.call(Emulator.canvas, "setRecordFlagA", (byte) 17);
-		Emulator.call(Emulator.canvas, "setRecordFlagB", (byte) 3);
-		Emulator.call(Emulator.canvas, "setRecordFlagC", (byte) 6);
-		Emulator.call(Emulator.canvas, "setRecordFlagD", (byte) 2);
+		Emulator.call(Emulator.canvas, "setSavedLevelIndex", (byte) 17);
+		Emulator.call(Emulator.canvas, "setSavedRotation", (byte) 3);
+		Emulator.call(Emulator.canvas, "setSavedLevelNumber", (byte) 6);
+		Emulator.call(Emulator.canvas, "setSavedBackground", (byte) 2);
 		Emulator.press(Emulator.UP);
 		Emulator.waitFor(Emulator.canvas, "menuCursor", (byte) 5);
 		Emulator.press(Emulator.SELECT);
@@ -31,9 +31,9 @@ public class ExitTest {
 		assertEquals(4321, ((int[]) Emulator.get(Emulator.canvas, "highScores"))[0]);
 		assertEquals("TOM", new String(((char[][]) Emulator.get(Emulator.canvas, "highScoreNames"))[0]));
 		assertEquals("AAA", new String(((char[][]) Emulator.get(Emulator.canvas, "highScoreNames"))[1]));
-		assertEquals((byte) 17, Emulator.call(Emulator.canvas, "getRecordFlagA"));
-		assertEquals((byte) 3, Emulator.call(Emulator.canvas, "getRecordFlagB"));
-		assertEquals((byte) 6, Emulator.call(Emulator.canvas, "getRecordFlagC"));
-		assertEquals((byte) 2, Emulator.call(Emulator.canvas, "getRecordFlagD"));
+		assertEquals((byte) 17, Emulator.call(Emulator.canvas, "getSavedLevelIndex"));
+		assertEquals((byte) 3, Emulator.call(Emulator.canvas, "getSavedRotation"));
+		assertEquals((byte) 6, Emulator.call(Emulator.canvas, "getSavedLevelNumber"));
+		assertEquals((byte) 2, Emulator.call(Emulator.canvas, "getSavedBackground"));
 	}
 }

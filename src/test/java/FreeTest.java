@@ -5,7 +5,7 @@ import java.util.Random;
 
 import org.junit.Test;
 
-/** Free escape: a skipped tomb's progress is kept in the record flags and "continue" resumes it; the last tomb ends the game. */
+/** Free escape: a skipped tomb's progress is kept in the saved free escape and "continue" resumes it; the last tomb ends the game. */
 public class FreeTest {
 	@Test
 	public void skipKeepsTheProgressAndContinueResumesIt() throws Exception {
@@ -21,10 +21,10 @@ public class FreeTest {
 		((Random) Emulator.get(Emulator.canvas.getClass(), "random")).setSeed(2);
 		Emulator.press(Emulator.RIGHT);
 		Emulator.waitFor(scene, "levelNumber", (short) 2);
-		Emulator.waitFor(Emulator.canvas, "recordFlagC", (byte) 2);
-		assertEquals((byte) 1, Emulator.get(Emulator.canvas, "recordFlagA"));
-		assertEquals((byte) 3, Emulator.get(Emulator.canvas, "recordFlagB"));
-		assertEquals((byte) 4, Emulator.get(Emulator.canvas, "recordFlagD"));
+		Emulator.waitFor(Emulator.canvas, "savedLevelNumber", (byte) 2);
+		assertEquals((byte) 1, Emulator.get(Emulator.canvas, "savedLevelIndex"));
+		assertEquals((byte) 3, Emulator.get(Emulator.canvas, "savedRotation"));
+		assertEquals((byte) 4, Emulator.get(Emulator.canvas, "savedBackground"));
 		byte[][] grid = ((byte[][]) Emulator.get(scene, "grid")).clone();
 		for (int row = 0; row < 15; row++)
 			grid[row] = grid[row].clone();

@@ -249,7 +249,7 @@ public class GameRulesTest {
 		assertEquals("XYZ", new String(names[3]));
 		assertEquals("JKL", new String(names[4]));
 
-		Emulator.call(canvas, "setRecordFlagD", (byte) 4);
+		Emulator.call(canvas, "setSavedBackground", (byte) 4);
 		Emulator.call(canvas, "packRecords", scores, names, (byte) 7, (byte) 2, (byte) 9);
 		byte[] data = (byte[]) Emulator.get(canvas, "recordData");
 		assertEquals(39, data.length);
@@ -264,10 +264,10 @@ public class GameRulesTest {
 		Emulator.call(canvas, "unpackRecords");
 		assertArrayEquals(new int[] { 0x01C8FF80, 400, 300, 300, 0 }, (int[]) Emulator.get(canvas, "highScores"));
 		assertEquals("AAA", new String(((char[][]) Emulator.get(canvas, "highScoreNames"))[4]));
-		assertEquals((byte) 7, Emulator.call(canvas, "getRecordFlagA"));
-		assertEquals((byte) 2, Emulator.call(canvas, "getRecordFlagB"));
-		assertEquals((byte) 9, Emulator.call(canvas, "getRecordFlagC"));
-		assertEquals((byte) 4, Emulator.call(canvas, "getRecordFlagD"));
+		assertEquals((byte) 7, Emulator.call(canvas, "getSavedLevelIndex"));
+		assertEquals((byte) 2, Emulator.call(canvas, "getSavedRotation"));
+		assertEquals((byte) 9, Emulator.call(canvas, "getSavedLevelNumber"));
+		assertEquals((byte) 4, Emulator.call(canvas, "getSavedBackground"));
 	}
 
 	@Test
