@@ -4,10 +4,10 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class TombLevel {
-	private static final byte STATE_IDLE = 0;
-	private static final byte STATE_DIGGING = 1;
-	private static final byte STATE_ESCAPED = 2;
-	private byte phase = STATE_IDLE;
+	private static final byte PHASE_TRANSITION = 0;
+	private static final byte PHASE_INTRO = 1;
+	private static final byte PHASE_PLAY = 2;
+	private byte phase = PHASE_TRANSITION;
 	private short transitionTimer = 0;
 	private byte animStep = 0;
 	private short airLeft = 83;
@@ -19,7 +19,7 @@ public class TombLevel {
 	private byte lastDir = 0;
 	private byte moveDir = 0;
 	private byte facing = 0;
-	private byte introState = 0;
+	private byte transitionStep = 0;
 	private boolean inAnimation = false;
 	private short bonus = 2000;
 	private int score = 0;
@@ -408,13 +408,13 @@ public class TombLevel {
 		barPixels = null;
 		resetCursor();
 		failed = false;
-		introState = STATE_IDLE;
+		transitionStep = 0;
 		finished = false;
 		frameTick = 0;
 		moveBudget = 0;
 		fogCharges = 0;
 		inAnimation = false;
-		phase = STATE_IDLE;
+		phase = PHASE_TRANSITION;
 		airLeft = 83;
 		transitionTimer = 0;
 		animStep = 0;
@@ -548,12 +548,12 @@ public class TombLevel {
 		barPixels = null;
 		resetCursor();
 		failed = false;
-		introState = STATE_IDLE;
+		transitionStep = 0;
 		finished = false;
 		frameTick = 0;
 		moveBudget = 0;
 		fogCharges = 0;
-		phase = STATE_IDLE;
+		phase = PHASE_TRANSITION;
 		inAnimation = false;
 		airLeft = 83;
 		transitionTimer = 0;
@@ -653,7 +653,7 @@ public class TombLevel {
 		switch (levelKind) {
 		case TombCanvas.STATE_SURVIVAL:
 		case TombCanvas.STATE_GREEDY:
-			if (phase == STATE_ESCAPED) {
+			if (phase == PHASE_PLAY) {
 				graphics.setClip(5, 25, 2 * airLeft, 5);
 				if (airLeft < 20) {
 					if (frameTick % 3 == 0) {
@@ -721,15 +721,15 @@ public class TombLevel {
 		if (inAnimation) {
 			drawAnimation(graphics);
 		}
-		if (phase == 1) {
+		if (phase == PHASE_INTRO) {
 			drawTextBox(graphics);
 		}
-		if (phase == 0) {
+		if (phase == PHASE_TRANSITION) {
 			drawTransition(graphics);
 		}
 		if (finished) {
 			if (levelKind == TombCanvas.STATE_TUTORIAL) {
-				if (phase != 1) {
+				if (phase != PHASE_INTRO) {
 					resetCursor();
 					frameTick = 0;
 					pendingMove = false;
@@ -746,8 +746,8 @@ public class TombLevel {
 					}
 				}
 			} else {
-				phase = STATE_IDLE;
-				introState = 2;
+				phase = PHASE_TRANSITION;
+				transitionStep = 2;
 				transitionTimer = 150;
 			}
 			finished = false;
@@ -764,7 +764,7 @@ public class TombLevel {
 	}
 
 	private void drawTransition(Graphics graphics) {
-		switch (introState) {
+		switch (transitionStep) {
 		case 0:
 			RoundedFrame.drawCorners(boardOriginX + 5 + cursorRow * 11, boardOriginY - 5 + cursorCol * 11, game.WIDTH, game.HEIGHT, transitionTimer, graphics);
 			if (frameTick >= 10) {
@@ -773,7 +773,7 @@ public class TombLevel {
 				transitionTimer += 5;
 			}
 			if (transitionTimer > 150) {
-				introState = 1;
+				transitionStep = 1;
 				if (levelKind == TombCanvas.STATE_FREE) {
 					game.setSavedRotation(rotation);
 					game.setSavedLevelIndex((byte) levelIndex);
@@ -828,7 +828,7 @@ public class TombLevel {
 			}
 			animStep++;
 			if (animStep == 15) {
-				phase = 1;
+				phase = PHASE_INTRO;
 				if (levelKind == TombCanvas.STATE_TUTORIAL) {
 					byte direction = keySequence[levelIndex - 55][0];
 					turnFacing(direction);
@@ -913,7 +913,7 @@ public class TombLevel {
 	private void drawTextBox(Graphics graphics) {
 		if (levelKind != TombCanvas.STATE_TUTORIAL) {
 			if ((levelNumber > 1) || lines == null) {
-				phase = 2;
+				phase = PHASE_PLAY;
 				return;
 			}
 		}
@@ -1050,7 +1050,7 @@ public class TombLevel {
 		case 23:
 		case 25:
 			if (levelKind == TombCanvas.STATE_TUTORIAL) {
-				if (phase == 1) {
+				if (phase == PHASE_INTRO) {
 					cursorRow = prevRow;
 					cursorCol = prevCol;
 					moveDir = 0;
@@ -1353,7 +1353,7 @@ public class TombLevel {
 				} else {
 					finishMove();
 				}
-				if (levelKind == TombCanvas.STATE_TUTORIAL && phase == 1) {
+				if (levelKind == TombCanvas.STATE_TUTORIAL && phase == PHASE_INTRO) {
 					turnFacing(keySequence[levelIndex - 55][progress[levelIndex - 55]]);
 					progress[levelIndex - 55]++;
 				}
@@ -1433,7 +1433,7 @@ public class TombLevel {
 				} else {
 					finishMove();
 				}
-				if (levelKind == TombCanvas.STATE_TUTORIAL && phase == 1) {
+				if (levelKind == TombCanvas.STATE_TUTORIAL && phase == PHASE_INTRO) {
 					turnFacing(keySequence[levelIndex - 55][progress[levelIndex - 55]]);
 					progress[levelIndex - 55]++;
 				}
@@ -1494,7 +1494,7 @@ public class TombLevel {
 				} else {
 					finishMove();
 				}
-				if (levelKind == TombCanvas.STATE_TUTORIAL && phase == 1) {
+				if (levelKind == TombCanvas.STATE_TUTORIAL && phase == PHASE_INTRO) {
 					turnFacing(keySequence[levelIndex - 55][progress[levelIndex - 55]]);
 					progress[levelIndex - 55]++;
 				}
@@ -1515,7 +1515,7 @@ public class TombLevel {
 				} else {
 					finishMove();
 				}
-				if (levelKind == TombCanvas.STATE_TUTORIAL && phase == 1) {
+				if (levelKind == TombCanvas.STATE_TUTORIAL && phase == PHASE_INTRO) {
 					turnFacing(keySequence[levelIndex - 55][progress[levelIndex - 55]]);
 					progress[levelIndex - 55]++;
 				}
@@ -1569,7 +1569,7 @@ public class TombLevel {
 				} else {
 					finishMove();
 				}
-				if (levelKind == TombCanvas.STATE_TUTORIAL && phase == 1) {
+				if (levelKind == TombCanvas.STATE_TUTORIAL && phase == PHASE_INTRO) {
 					turnFacing(keySequence[levelIndex - 55][progress[levelIndex - 55]]);
 					progress[levelIndex - 55]++;
 				}
@@ -1995,7 +1995,7 @@ public class TombLevel {
 	}
 
 	public void onKey(int keyCode) {
-		if (inAnimation && phase != 1) {
+		if (inAnimation && phase != PHASE_INTRO) {
 			switch (keyCode) {
 			case TombCanvas.KEY_DOWN:
 			case TombCanvas.KEY_8:
@@ -2016,13 +2016,13 @@ public class TombLevel {
 			}
 		} else {
 			switch (phase) {
-			case STATE_DIGGING:
+			case PHASE_INTRO:
 				switch (keyCode) {
 				case TombCanvas.KEY_SOFT_RIGHT:
 					if (levelKind == TombCanvas.STATE_TUTORIAL) {
 						transitionTimer = 150;
-						phase = STATE_IDLE;
-						introState = 2;
+						phase = PHASE_TRANSITION;
+						transitionStep = 2;
 						moveDir = 0;
 					}
 					break;
@@ -2040,7 +2040,7 @@ public class TombLevel {
 							grid[pieceRows[levelIndex][i][j] - 1][pieceCols[levelIndex][i][j] - 1] = (byte) i;
 						}
 					}
-					phase = STATE_ESCAPED;
+					phase = PHASE_PLAY;
 					break;
 				case TombCanvas.KEY_DOWN:
 				case TombCanvas.KEY_8:
@@ -2056,17 +2056,17 @@ public class TombLevel {
 					break;
 				}
 				break;
-			case STATE_ESCAPED:
+			case PHASE_PLAY:
 				switch (keyCode) {
 				case TombCanvas.KEY_SOFT_RIGHT:
 					if (levelKind == TombCanvas.STATE_TUTORIAL) {
 						transitionTimer = 150;
-						phase = STATE_IDLE;
-						introState = 2;
+						phase = PHASE_TRANSITION;
+						transitionStep = 2;
 					} else if (levelKind == TombCanvas.STATE_FREE) {
 						transitionTimer = 150;
-						phase = STATE_IDLE;
-						introState = 2;
+						phase = PHASE_TRANSITION;
+						transitionStep = 2;
 					}
 					break;
 				case TombCanvas.KEY_SOFT_LEFT:
@@ -2074,7 +2074,7 @@ public class TombLevel {
 					break;
 				case TombCanvas.KEY_SELECT:
 					if (levelKind == TombCanvas.STATE_TUTORIAL) {
-						phase = STATE_DIGGING;
+						phase = PHASE_INTRO;
 						progress[levelIndex - 55] = 0;
 						turnFacing(keySequence[levelIndex - 55][progress[levelIndex - 55]]);
 					}

@@ -86,7 +86,7 @@ public class GameRulesTest {
 		for (int key : way)
 			dig(tomb, key);
 		assertEquals((byte) 0, Emulator.get(tomb, "phase"));
-		assertEquals((byte) 2, Emulator.get(tomb, "introState"));
+		assertEquals((byte) 2, Emulator.get(tomb, "transitionStep"));
 
 		// in the tutorial the edge only puts the digger back
 		Object tutorial = tomb(TUTORIAL, 55);
