@@ -93,7 +93,7 @@ public class SpriteAnimation {
 	private void drawPart(Graphics g, Image im, int left, int top, int width, int height, int x, int y) {
 		g.setClip(x, y, width, height);
 		g.drawImage(im, x - left, y - top, 0);
-		g.setClip(0, 0, 176, 204);
+		g.setClip(0, 0, TombCanvas.SCREEN_WIDTH, TombCanvas.SCREEN_HEIGHT);
 	}
 
 	public void setEndAction(byte action) {

@@ -49,8 +49,6 @@ public class TombCanvas extends Canvas implements Runnable {
 	public static final byte STATE_GAME_OVER = 0x15;
 	public static final int SCREEN_WIDTH = 176;
 	public static final int SCREEN_HEIGHT = 204;
-	public static final int WIDTH = SCREEN_WIDTH;
-	public static final int HEIGHT = SCREEN_HEIGHT;
 	public static MidiPlayer sound = null;
 	private byte menuCursor = 0;
 	private byte state = STATE_SPLASH;

@@ -347,7 +347,7 @@ public class TombLevel {
 			lines = TombCanvas.wrapText(TombLevel.messages[0], (short) 156);
 		}
 		pageCount = (byte) (lines.length % 2 == 0 ? lines.length / 2 : lines.length / 2 + 1);
-		baseY = (short) ((game.HEIGHT - 31) >> 1);
+		baseY = (short) ((TombCanvas.SCREEN_HEIGHT - 31) >> 1);
 		if (this.levelKind == TombCanvas.STATE_FREE && game.continueSaved) {
 			// 逐次旋转到存档记录的方向
 			byte savedRotation = rotation;
@@ -663,7 +663,7 @@ public class TombLevel {
 					graphics.drawRGB(barPixels, 0, 166, 5, 25, 166, 5, false);
 				}
 
-				graphics.setClip(0, 0, game.WIDTH, game.HEIGHT);
+				graphics.setClip(0, 0, TombCanvas.SCREEN_WIDTH, TombCanvas.SCREEN_HEIGHT);
 				if (frameTick % 13 == 0) {
 					airLeft--;
 					bonus = (short) (bonus >= 10 ? bonus - 10 : 0);
@@ -698,7 +698,7 @@ public class TombLevel {
 			pendingMove = false;
 		}
 		if (failed) {
-			game.drawImageRegion((game.WIDTH - endRects[1][2]) / 2, (game.HEIGHT - endRects[1][3]) / 2, endRects[1][0], endRects[1][1], endRects[1][2],
+			game.drawImageRegion((TombCanvas.SCREEN_WIDTH - endRects[1][2]) / 2, (TombCanvas.SCREEN_HEIGHT - endRects[1][3]) / 2, endRects[1][0], endRects[1][1], endRects[1][2],
 					endRects[1][3], graphics, endImage);
 			if (frameTick >= 10) {
 				failed = false;
@@ -756,17 +756,17 @@ public class TombLevel {
 
 	public void drawConfirm(Graphics graphics) {
 		graphics.setColor(0);
-		graphics.fillRect(0, 0, game.WIDTH, game.HEIGHT);
-		game.drawImageRegion((game.WIDTH - endRects[1][2]) / 2, (game.HEIGHT - endRects[1][3]) / 2, endRects[1][0], endRects[1][1], endRects[1][2], endRects[1][3],
+		graphics.fillRect(0, 0, TombCanvas.SCREEN_WIDTH, TombCanvas.SCREEN_HEIGHT);
+		game.drawImageRegion((TombCanvas.SCREEN_WIDTH - endRects[1][2]) / 2, (TombCanvas.SCREEN_HEIGHT - endRects[1][3]) / 2, endRects[1][0], endRects[1][1], endRects[1][2], endRects[1][3],
 				graphics, endImage);
-		game.drawOutlinedText("是", 0, game.HEIGHT - game.font.getHeight(), graphics);
-		game.drawOutlinedText("否", game.WIDTH - game.font.stringWidth("否"), game.HEIGHT - game.font.getHeight(), graphics);
+		game.drawOutlinedText("是", 0, TombCanvas.SCREEN_HEIGHT - game.font.getHeight(), graphics);
+		game.drawOutlinedText("否", TombCanvas.SCREEN_WIDTH - game.font.stringWidth("否"), TombCanvas.SCREEN_HEIGHT - game.font.getHeight(), graphics);
 	}
 
 	private void drawTransition(Graphics graphics) {
 		switch (transitionStep) {
 		case 0:
-			RoundedFrame.drawCorners(boardOriginX + 5 + cursorRow * 11, boardOriginY - 5 + cursorCol * 11, game.WIDTH, game.HEIGHT, transitionTimer, graphics);
+			RoundedFrame.drawCorners(boardOriginX + 5 + cursorRow * 11, boardOriginY - 5 + cursorCol * 11, TombCanvas.SCREEN_WIDTH, TombCanvas.SCREEN_HEIGHT, transitionTimer, graphics);
 			if (frameTick >= 10) {
 				transitionTimer += 15;
 			} else if (transitionTimer < 20) {
@@ -787,42 +787,42 @@ public class TombLevel {
 			case TombCanvas.STATE_SURVIVAL:
 			case TombCanvas.STATE_GREEDY:
 				if (levelNumber <= 10) {
-					game.drawImageRegion((game.WIDTH - stageRects[2][2] * 3) / 2, (game.HEIGHT - stageRects[2][3]) / 2, stageRects[0][0], stageRects[0][1],
+					game.drawImageRegion((TombCanvas.SCREEN_WIDTH - stageRects[2][2] * 3) / 2, (TombCanvas.SCREEN_HEIGHT - stageRects[2][3]) / 2, stageRects[0][0], stageRects[0][1],
 							stageRects[0][2], stageRects[0][3], graphics, stageImage);
-					drawDigit(levelNumber, graphics, (short) ((game.WIDTH - stageRects[2][2] * 3) / 2 + 2 * (stageRects[2][2] + 5)), (short) ((game.HEIGHT - stageRects[2][3]) / 2));
+					drawDigit(levelNumber, graphics, (short) ((TombCanvas.SCREEN_WIDTH - stageRects[2][2] * 3) / 2 + 2 * (stageRects[2][2] + 5)), (short) ((TombCanvas.SCREEN_HEIGHT - stageRects[2][3]) / 2));
 				} else {
 					int iii = levelNumber / 10, jj = levelNumber % 10;
 					if (iii == 1 || jj == 0) {
-						game.drawImageRegion((game.WIDTH - (stageRects[2][2] + 5) * 4) / 2, (game.HEIGHT - stageRects[2][3]) / 2, stageRects[0][0],
+						game.drawImageRegion((TombCanvas.SCREEN_WIDTH - (stageRects[2][2] + 5) * 4) / 2, (TombCanvas.SCREEN_HEIGHT - stageRects[2][3]) / 2, stageRects[0][0],
 								stageRects[0][1], stageRects[0][2], stageRects[0][3], graphics, stageImage);
 						if (iii == 1) {
 							drawDigit(10, graphics,
-									(short) ((game.WIDTH - (stageRects[2][2] + 5) * 4) / 2 + 2 * ((stageRects[2][2] + 5))), (short) ((game.HEIGHT - stageRects[2][3]) / 2));
+									(short) ((TombCanvas.SCREEN_WIDTH - (stageRects[2][2] + 5) * 4) / 2 + 2 * ((stageRects[2][2] + 5))), (short) ((TombCanvas.SCREEN_HEIGHT - stageRects[2][3]) / 2));
 							drawDigit(jj, graphics,
-									(short) ((game.WIDTH - (stageRects[2][2] + 5) * 4) / 2 + 3 * ((stageRects[2][2] + 5))), (short) ((game.HEIGHT - stageRects[2][3]) / 2));
+									(short) ((TombCanvas.SCREEN_WIDTH - (stageRects[2][2] + 5) * 4) / 2 + 3 * ((stageRects[2][2] + 5))), (short) ((TombCanvas.SCREEN_HEIGHT - stageRects[2][3]) / 2));
 						} else {
 							drawDigit(iii, graphics,
-									(short) ((game.WIDTH - (stageRects[2][2] + 5) * 4) / 2 + 2 * ((stageRects[2][2] + 5))), (short) ((game.HEIGHT - stageRects[2][3]) / 2));
+									(short) ((TombCanvas.SCREEN_WIDTH - (stageRects[2][2] + 5) * 4) / 2 + 2 * ((stageRects[2][2] + 5))), (short) ((TombCanvas.SCREEN_HEIGHT - stageRects[2][3]) / 2));
 							drawDigit(10, graphics,
-									(short) ((game.WIDTH - (stageRects[2][2] + 5) * 4) / 2 + 3 * ((stageRects[2][2] + 5))), (short) ((game.HEIGHT - stageRects[2][3]) / 2));
+									(short) ((TombCanvas.SCREEN_WIDTH - (stageRects[2][2] + 5) * 4) / 2 + 3 * ((stageRects[2][2] + 5))), (short) ((TombCanvas.SCREEN_HEIGHT - stageRects[2][3]) / 2));
 						}
 					} else {
-						game.drawImageRegion((game.WIDTH - (stageRects[2][2] + 2) * 5) / 2, (game.HEIGHT - stageRects[2][3]) / 2, stageRects[0][0], stageRects[0][1],
+						game.drawImageRegion((TombCanvas.SCREEN_WIDTH - (stageRects[2][2] + 2) * 5) / 2, (TombCanvas.SCREEN_HEIGHT - stageRects[2][3]) / 2, stageRects[0][0], stageRects[0][1],
 								stageRects[0][2], stageRects[0][3], graphics, stageImage);
 						drawDigit(iii, graphics,
-								(short) ((game.WIDTH - (stageRects[2][2] + 2) * 5) / 2 + 2 * ((stageRects[2][2] + 2))), (short) ((game.HEIGHT - stageRects[2][3]) / 2));
+								(short) ((TombCanvas.SCREEN_WIDTH - (stageRects[2][2] + 2) * 5) / 2 + 2 * ((stageRects[2][2] + 2))), (short) ((TombCanvas.SCREEN_HEIGHT - stageRects[2][3]) / 2));
 						drawDigit(10, graphics,
-								(short) ((game.WIDTH - (stageRects[2][2] + 2) * 5) / 2 + 3 * ((stageRects[2][2] + 2))), (short) ((game.HEIGHT - stageRects[2][3]) / 2));
+								(short) ((TombCanvas.SCREEN_WIDTH - (stageRects[2][2] + 2) * 5) / 2 + 3 * ((stageRects[2][2] + 2))), (short) ((TombCanvas.SCREEN_HEIGHT - stageRects[2][3]) / 2));
 						drawDigit(jj, graphics,
-								(short) ((game.WIDTH - (stageRects[2][2] + 2) * 5) / 2 + 4 * ((stageRects[2][2] + 2))), (short) ((game.HEIGHT - stageRects[2][3]) / 2));
+								(short) ((TombCanvas.SCREEN_WIDTH - (stageRects[2][2] + 2) * 5) / 2 + 4 * ((stageRects[2][2] + 2))), (short) ((TombCanvas.SCREEN_HEIGHT - stageRects[2][3]) / 2));
 					}
 				}
 				break;
 			case TombCanvas.STATE_TUTORIAL:
-				game.drawImageRegion((game.WIDTH - stageRects[2][2] * 3) / 2, (game.HEIGHT - stageRects[2][3]) / 2, stageRects[1][0], stageRects[1][1],
+				game.drawImageRegion((TombCanvas.SCREEN_WIDTH - stageRects[2][2] * 3) / 2, (TombCanvas.SCREEN_HEIGHT - stageRects[2][3]) / 2, stageRects[1][0], stageRects[1][1],
 						stageRects[1][2], stageRects[1][3], graphics, stageImage);
-				drawDigit(levelIndex - 54, graphics, (short) ((game.WIDTH - stageRects[2][2] * 3) / 2 + (stageRects[2][2] + 5) * 2),
-						(short) ((game.HEIGHT - stageRects[2][3]) / 2));
+				drawDigit(levelIndex - 54, graphics, (short) ((TombCanvas.SCREEN_WIDTH - stageRects[2][2] * 3) / 2 + (stageRects[2][2] + 5) * 2),
+						(short) ((TombCanvas.SCREEN_HEIGHT - stageRects[2][3]) / 2));
 			default:
 				break;
 			}
@@ -839,7 +839,7 @@ public class TombLevel {
 			}
 			break;
 		case 2:
-			RoundedFrame.drawCorners(boardOriginX + 5 + cursorRow * 11, boardOriginY - 5 + cursorCol * 11, game.WIDTH, game.HEIGHT, transitionTimer, graphics);
+			RoundedFrame.drawCorners(boardOriginX + 5 + cursorRow * 11, boardOriginY - 5 + cursorCol * 11, TombCanvas.SCREEN_WIDTH, TombCanvas.SCREEN_HEIGHT, transitionTimer, graphics);
 			transitionTimer -= 15;
 			if (transitionTimer <= 0) {
 				lines = null;
@@ -918,23 +918,23 @@ public class TombLevel {
 			}
 		}
 		if (levelKind != TombCanvas.STATE_TUTORIAL) {
-			graphics.drawImage(roleImage, game.WIDTH - roleImage.getWidth() + 10, game.HEIGHT - miniRects[0][3] - roleImage.getHeight() + 10, 0);
+			graphics.drawImage(roleImage, TombCanvas.SCREEN_WIDTH - roleImage.getWidth() + 10, TombCanvas.SCREEN_HEIGHT - miniRects[0][3] - roleImage.getHeight() + 10, 0);
 		}
-		game.drawImageRegion(game.WIDTH - 2 * miniRects[0][2] >> 1, game.HEIGHT - miniRects[0][3], miniRects[0][0], miniRects[0][1], miniRects[0][2], miniRects[0][3],
+		game.drawImageRegion(TombCanvas.SCREEN_WIDTH - 2 * miniRects[0][2] >> 1, TombCanvas.SCREEN_HEIGHT - miniRects[0][3], miniRects[0][0], miniRects[0][1], miniRects[0][2], miniRects[0][3],
 				graphics, miniImage);
-		game.drawImageRegion((game.WIDTH - 2 * miniRects[0][2] >> 1) + miniRects[0][2] - 1, game.HEIGHT - miniRects[0][3], miniRects[1][0], miniRects[1][1],
+		game.drawImageRegion((TombCanvas.SCREEN_WIDTH - 2 * miniRects[0][2] >> 1) + miniRects[0][2] - 1, TombCanvas.SCREEN_HEIGHT - miniRects[0][3], miniRects[1][0], miniRects[1][1],
 				miniRects[1][2], miniRects[1][3], graphics, miniImage);
-		game.drawImageRegion(game.WIDTH - 2 * miniRects[0][2] >> 1, game.HEIGHT - miniRects[0][3], miniRects[3][0], miniRects[3][1], miniRects[3][2],
+		game.drawImageRegion(TombCanvas.SCREEN_WIDTH - 2 * miniRects[0][2] >> 1, TombCanvas.SCREEN_HEIGHT - miniRects[0][3], miniRects[3][0], miniRects[3][1], miniRects[3][2],
 				miniRects[3][3], graphics, miniImage);
-		game.drawImageRegion((game.WIDTH - 2 * miniRects[0][2] >> 1) + miniRects[0][2], game.HEIGHT - miniRects[0][3], miniRects[2][0], miniRects[2][1],
+		game.drawImageRegion((TombCanvas.SCREEN_WIDTH - 2 * miniRects[0][2] >> 1) + miniRects[0][2], TombCanvas.SCREEN_HEIGHT - miniRects[0][3], miniRects[2][0], miniRects[2][1],
 				miniRects[2][2], miniRects[2][3], graphics, miniImage);
-		graphics.setClip((game.WIDTH - 2 * miniRects[0][2] >> 1) + 4, game.HEIGHT - miniRects[0][3] + 10, 172, 40);
+		graphics.setClip((TombCanvas.SCREEN_WIDTH - 2 * miniRects[0][2] >> 1) + 4, TombCanvas.SCREEN_HEIGHT - miniRects[0][3] + 10, 172, 40);
 		graphics.setColor(0xFFFFFF);
 		for (int i = scrollIndex * 2; i < Math.min(scrollIndex * 2 + 2, lines.length); i++) {
-			graphics.drawString(lines[i], (game.WIDTH - 2 * miniRects[0][2] >> 1) + ((game.WIDTH - game.font.stringWidth(lines[i])) / 2),
-					(game.HEIGHT - miniRects[0][3] + 10) + (i - scrollIndex * 2) * game.font.getHeight(), 0);
+			graphics.drawString(lines[i], (TombCanvas.SCREEN_WIDTH - 2 * miniRects[0][2] >> 1) + ((TombCanvas.SCREEN_WIDTH - game.font.stringWidth(lines[i])) / 2),
+					(TombCanvas.SCREEN_HEIGHT - miniRects[0][3] + 10) + (i - scrollIndex * 2) * game.font.getHeight(), 0);
 		}
-		graphics.setClip(0, 0, game.WIDTH, game.HEIGHT);
+		graphics.setClip(0, 0, TombCanvas.SCREEN_WIDTH, TombCanvas.SCREEN_HEIGHT);
 	}
 
 	private void moveCursor() {
@@ -1270,7 +1270,7 @@ public class TombLevel {
 			for (int i = 0; i < randomDirs.length; i++) {
 				randomDirs[i] = (byte) (java.lang.Math.abs(TombCanvas.random.nextInt()) % 4);
 			}
-			animX = (short) ((game.WIDTH - miniRects[4][2]) / 2 + 15);
+			animX = (short) ((TombCanvas.SCREEN_WIDTH - miniRects[4][2]) / 2 + 15);
 			doneMask = 0;
 			frameTimers[0] = 20;
 			frameTimers[1] = 30;
@@ -1650,47 +1650,47 @@ public class TombLevel {
 		switch (animState) {
 		case 0:
 			if (frameTimers[0] == 0 || frameTimers[0] == -1) {
-				game.drawImageRegion((game.WIDTH - levelRects[2][2]) / 2, baseY - levelRects[2][3], levelRects[2][0], levelRects[2][1], levelRects[2][2],
+				game.drawImageRegion((TombCanvas.SCREEN_WIDTH - levelRects[2][2]) / 2, baseY - levelRects[2][3], levelRects[2][0], levelRects[2][1], levelRects[2][2],
 						levelRects[2][3], graphics, levelImage);
 				doneMask |= 1;
 			}
 			break;
 		case 1:
 			if (frameTimers[1] == 0 || frameTimers[1] == -1) {
-				game.drawImageRegion((game.WIDTH - levelRects[2][2]) / 2, baseY - levelRects[2][3], levelRects[2][0], levelRects[2][1], levelRects[2][2],
+				game.drawImageRegion((TombCanvas.SCREEN_WIDTH - levelRects[2][2]) / 2, baseY - levelRects[2][3], levelRects[2][0], levelRects[2][1], levelRects[2][2],
 						levelRects[2][3], graphics, levelImage);
 				doneMask |= 2;
 			}
 			break;
 		case 2:
 			if (frameTimers[2] == 0 || frameTimers[2] == -1) {
-				game.drawImageRegion((game.WIDTH - levelRects[2][2]) / 2, baseY - levelRects[2][3], levelRects[2][0], levelRects[2][1], levelRects[2][2],
+				game.drawImageRegion((TombCanvas.SCREEN_WIDTH - levelRects[2][2]) / 2, baseY - levelRects[2][3], levelRects[2][0], levelRects[2][1], levelRects[2][2],
 						levelRects[2][3], graphics, levelImage);
 				doneMask |= 4;
 			}
 			break;
 		case 3:
 			if (frameTimers[3] == 0 || frameTimers[3] == -1) {
-				game.drawImageRegion((game.WIDTH - levelRects[2][2]) / 2, baseY - levelRects[2][3], levelRects[2][0], levelRects[2][1], levelRects[2][2],
+				game.drawImageRegion((TombCanvas.SCREEN_WIDTH - levelRects[2][2]) / 2, baseY - levelRects[2][3], levelRects[2][0], levelRects[2][1], levelRects[2][2],
 						levelRects[2][3], graphics, levelImage);
 				doneMask |= 8;
 			}
 			break;
 		case 4:
 			if ((doneMask & 1) == 0 && frameTimers[0] == -1) {
-				game.drawImageRegion((game.WIDTH - levelRects[2][2]) / 2, baseY - levelRects[2][3], levelRects[3][0], levelRects[3][1], levelRects[3][2],
+				game.drawImageRegion((TombCanvas.SCREEN_WIDTH - levelRects[2][2]) / 2, baseY - levelRects[2][3], levelRects[3][0], levelRects[3][1], levelRects[3][2],
 						levelRects[3][3], graphics, levelImage);
 				frameTimers[0]--;
 			} else if ((doneMask & 2) == 0 && frameTimers[1] == -1) {
-				game.drawImageRegion((game.WIDTH - levelRects[2][2]) / 2, baseY - levelRects[2][3], levelRects[3][0], levelRects[3][1], levelRects[3][2],
+				game.drawImageRegion((TombCanvas.SCREEN_WIDTH - levelRects[2][2]) / 2, baseY - levelRects[2][3], levelRects[3][0], levelRects[3][1], levelRects[3][2],
 						levelRects[3][3], graphics, levelImage);
 				frameTimers[1]--;
 			} else if ((doneMask & 4) == 0 && frameTimers[2] == -1) {
-				game.drawImageRegion((game.WIDTH - levelRects[2][2]) / 2, baseY - levelRects[2][3], levelRects[3][0], levelRects[3][1], levelRects[3][2],
+				game.drawImageRegion((TombCanvas.SCREEN_WIDTH - levelRects[2][2]) / 2, baseY - levelRects[2][3], levelRects[3][0], levelRects[3][1], levelRects[3][2],
 						levelRects[3][3], graphics, levelImage);
 				frameTimers[2]--;
 			} else if ((doneMask & 8) == 0 && frameTimers[3] == -1) {
-				game.drawImageRegion((game.WIDTH - levelRects[2][2]) / 2, baseY - levelRects[2][3], levelRects[3][0], levelRects[3][1], levelRects[3][2],
+				game.drawImageRegion((TombCanvas.SCREEN_WIDTH - levelRects[2][2]) / 2, baseY - levelRects[2][3], levelRects[3][0], levelRects[3][1], levelRects[3][2],
 						levelRects[3][3], graphics, levelImage);
 				frameTimers[3]--;
 			}
@@ -1733,17 +1733,17 @@ public class TombLevel {
 		}
 		frameTimers[3]--;
 		if (animState == 4) {
-			game.drawImageRegion((game.WIDTH - miniRects[4][2]) / 2, baseY, miniRects[4][0], miniRects[4][1], miniRects[4][2], miniRects[4][3], graphics, miniImage);
+			game.drawImageRegion((TombCanvas.SCREEN_WIDTH - miniRects[4][2]) / 2, baseY, miniRects[4][0], miniRects[4][1], miniRects[4][2], miniRects[4][3], graphics, miniImage);
 		} else {
-			game.drawImageRegion((game.WIDTH - miniRects[5][2]) / 2, baseY, miniRects[5][0], miniRects[5][1], miniRects[5][2], miniRects[5][3], graphics, miniImage);
+			game.drawImageRegion((TombCanvas.SCREEN_WIDTH - miniRects[5][2]) / 2, baseY, miniRects[5][0], miniRects[5][1], miniRects[5][2], miniRects[5][3], graphics, miniImage);
 			animState = 4;
 		}
 		if (frameTimers[3] < -7) {
 			if (doneMask == 0xF) {
-				game.drawImageRegion((game.WIDTH - levelRects[0][2]) / 2, baseY - levelRects[0][3], levelRects[0][0], levelRects[0][1], levelRects[0][2],
+				game.drawImageRegion((TombCanvas.SCREEN_WIDTH - levelRects[0][2]) / 2, baseY - levelRects[0][3], levelRects[0][0], levelRects[0][1], levelRects[0][2],
 						levelRects[0][3], graphics, levelImage);
 			} else {
-				game.drawImageRegion((game.WIDTH - levelRects[0][2]) / 2, baseY - levelRects[1][3], levelRects[1][0], levelRects[1][1], levelRects[1][2],
+				game.drawImageRegion((TombCanvas.SCREEN_WIDTH - levelRects[0][2]) / 2, baseY - levelRects[1][3], levelRects[1][0], levelRects[1][1], levelRects[1][2],
 						levelRects[1][3], graphics, levelImage);
 			}
 			if (frameTimers[3] <= -17) {
