@@ -1230,13 +1230,13 @@ public class FixedMath {
 		// If we are in the 2nd quadrant...
 		tableValue = 0;
 		if (angleIndex <= 1800 && angleIndex > 900) {
-			tableValue = arcsinTable[1800 - ((int) angleIndex)];
+			tableValue = arcsinTable[1800 - angleIndex];
 		} else if (angleIndex <= 2700 && angleIndex > 1800) {
-			tableValue = -arcsinTable[((int) angleIndex) - 1800];
+			tableValue = -arcsinTable[angleIndex - 1800];
 		} else if (angleIndex <= 3600 && angleIndex > 2700) {
-			tableValue = -arcsinTable[3600 - ((int) angleIndex)];
+			tableValue = -arcsinTable[3600 - angleIndex];
 		} else {
-			tableValue = arcsinTable[(int)angleIndex];
+			tableValue = arcsinTable[angleIndex];
 		}
 
 		wholePart = tableValue / 100000;
@@ -1263,13 +1263,13 @@ public class FixedMath {
 		// If we are in the 2nd quadrant...
 		tableValue = 0;
 		if (angleIndex <= 1800 && angleIndex > 900) {
-			tableValue = -arcsinTable[((int) angleIndex) - 900];
+			tableValue = -arcsinTable[angleIndex - 900];
 		} else if (angleIndex <= 2700 && angleIndex > 1800) {
-			tableValue = -arcsinTable[2700 - ((int) angleIndex)];
+			tableValue = -arcsinTable[2700 - angleIndex];
 		} else if (angleIndex <= 3600 && angleIndex > 2700) {
-			tableValue = arcsinTable[((int) angleIndex) - 2700];
+			tableValue = arcsinTable[angleIndex - 2700];
 		} else {
-			tableValue = arcsinTable[900 - (int)angleIndex];
+			tableValue = arcsinTable[900 - angleIndex];
 		} 
 
 		wholePart = tableValue / 100000;

@@ -1,6 +1,5 @@
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -45,7 +44,7 @@ public class MidiPlayer {
 				this.player.prefetch();
 
 				this.player.setLoopCount(-1);
-				this.volumeControl = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
+				this.volumeControl = (VolumeControl) player.getControl("VolumeControl");
 				this.setVolume(volume);
 
 				this.player.start();

@@ -59,7 +59,6 @@ public class RoundedFrame {
 		g
 				.fillRect(0, height + radius, fullWidth, fullHeight
 						- (height + radius));
-		int yy = 0;
 		int left = width - radius;
 		int top = height - radius;
 		int prevX = left;
@@ -73,7 +72,6 @@ public class RoundedFrame {
 			x += left;
 			y += top;
 			int xx = 2 * (radius + left) - x;
-			int yyy = 2 * (radius + top) - height + radius;
 			int yyyy = 2 * (radius + top) - y;
 			g.fillRect(x, height - radius, x - prevX + 1, y - height + radius);
 			g.fillRect(xx, height - radius, x - prevX + 1, y - height + radius);

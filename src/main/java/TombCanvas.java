@@ -64,8 +64,8 @@ public class TombCanvas extends Canvas implements Runnable {
 	private static final String quitPromptText = "确定退出当前游戏？";
 	private boolean soundOn = true;
 	private byte bgmIndex = 0;
-	private short[][] pressSprites = (short[][]) null;
-	private short[][] uiSprites = (short[][]) null;
+	private short[][] pressSprites = null;
+	private short[][] uiSprites = null;
 	private short offsetX = 20;
 	public Font font = null;
 	private TombLevel gameScene = null;
@@ -73,8 +73,8 @@ public class TombCanvas extends Canvas implements Runnable {
 	private Image arrowImage = null;
 	private Image progressImage = null;
 	private Image startImage = null;
-	private short[][] progressSprites = (short[][]) null;
-	private short[][] arrowSprites = (short[][]) null;
+	private short[][] progressSprites = null;
+	private short[][] arrowSprites = null;
 	private Thread gameThread = null;
 	private Image aboutImage = null;
 	private Image uiImage = null;
@@ -405,7 +405,6 @@ public class TombCanvas extends Canvas implements Runnable {
 					if (nextState == STATE_MAIN_MENU && visibleRows == 14) {
 						state = nextState;
 						menuCursor = 0;
-						if (prevState == STATE_SETTINGS);
 						break;
 					}else if (nextState == STATE_MODE_MENU && visibleRows == 9) {
 						state = nextState;
@@ -742,7 +741,6 @@ public class TombCanvas extends Canvas implements Runnable {
 	public static String[] wrapText(String text, short maxWidth) {
 		Vector lines = new Vector();
 		Font font = Font.getFont(0, 0, 8);
-		Object unused = null;
 		int end = 1;
 		int start = 0;
 		while (end <= text.length()) {
@@ -861,7 +859,6 @@ public class TombCanvas extends Canvas implements Runnable {
 					drawImageRegion(left + 5, top + row * uiSprites[1][3], uiSprites[1][0], uiSprites[1][1], uiSprites[1][2], uiSprites[1][3], graphics, uiImage);
 				drawImageRegion(left, top + visibleRows * uiSprites[2][3], uiSprites[2][0], uiSprites[2][1], uiSprites[2][2], uiSprites[2][3], graphics,
 						uiImage);
-				int firstY = top + uiSprites[0][3] + ((27 - pressSprites[0][3]) >> 1);
 				int rowStep = pressSprites[0][3] + 5;
 				int baseY = top + uiSprites[0][3];
 				drawImageRegion(offsetX + (136 - pressSprites[2][2] >> 1), baseY, pressSprites[2][0], pressSprites[2][1], pressSprites[2][2], pressSprites[2][3],
@@ -1294,7 +1291,7 @@ public class TombCanvas extends Canvas implements Runnable {
 								volume -= 20;
 								if (volume < 0)
 									volume = 0;
-								sound.setVolume((short) volume);
+								sound.setVolume(volume);
 								return;
 							case 15:
 								soundOn = !soundOn;
@@ -1316,7 +1313,7 @@ public class TombCanvas extends Canvas implements Runnable {
 								volume += 20;
 								if (volume > 100)
 									volume = 100;
-								sound.setVolume((short) volume);
+								sound.setVolume(volume);
 								return;
 							case 15:
 								soundOn = !soundOn;
@@ -1603,14 +1600,14 @@ public class TombCanvas extends Canvas implements Runnable {
 		aboutImage = null;
 		uiImage = null;
 		progressImage = null;
-		progressSprites = (short[][]) null;
+		progressSprites = null;
 		arrowImage = null;
-		arrowSprites = (short[][]) null;
+		arrowSprites = null;
 		finished = true;
 		pressImage = null;
 		gameThread = null;
 		font = null;
-		pressSprites = (short[][]) null;
+		pressSprites = null;
 		gameScene = null;
 		try {
 			Tumulus.instance.destroyApp(true);

@@ -324,8 +324,8 @@ public class TombLevel {
 			for (int i = 0; i < 55; i++)
 				pool[i] = (byte) i;
 			if (game.continueSaved) {
-				this.levelIndex = (short) game.getSavedLevelIndex();
-				levelNumber = (short) game.getSavedLevelNumber();
+				this.levelIndex = game.getSavedLevelIndex();
+				levelNumber = game.getSavedLevelNumber();
 				rotation = game.getSavedRotation();
 				poolSize = (byte) (poolSize - levelNumber);
 			} else {
@@ -576,7 +576,7 @@ public class TombLevel {
 			levelNumber++;
 			poolSize--;
 		} else if (poolSize > 1) {
-			int idx = java.lang.Math.abs(TombCanvas.random.nextInt()) % poolSize;
+			int idx = Math.abs(TombCanvas.random.nextInt()) % poolSize;
 			levelIndex = pool[idx];
 			byte temp = pool[poolSize - 1];
 			pool[poolSize - 1] = pool[idx];
@@ -594,7 +594,7 @@ public class TombLevel {
 				game.setNextState(TombCanvas.STATE_MAIN_MENU);
 			}
 		}
-		byte newRot = (byte) (java.lang.Math.abs(TombCanvas.random.nextInt()) % 4);
+		byte newRot = (byte) (Math.abs(TombCanvas.random.nextInt()) % 4);
 		for (rotation = 0; rotation < newRot; rotation++) {
 			rotateGrid();
 		}
@@ -602,7 +602,7 @@ public class TombLevel {
 	}
 
 	public void pickBackground() {
-		bgIndex = (byte) (java.lang.Math.abs(TombCanvas.random.nextInt()) % 5);
+		bgIndex = (byte) (Math.abs(TombCanvas.random.nextInt()) % 5);
 		if (levelKind == TombCanvas.STATE_FREE) {
 			if (game.continueSaved) {
 				bgIndex = game.getSavedBackground();
@@ -735,7 +735,7 @@ public class TombLevel {
 					pendingMove = false;
 				} else {
 					byte direction = keySequence[levelIndex - 55][0];
-					progress[levelIndex - 55] = (byte) 0;
+					progress[levelIndex - 55] = 0;
 					turnFacing(direction);
 					cursorRow = (byte) (pieceRows[levelIndex][0][0] - 1);
 					cursorCol = (byte) (pieceCols[levelIndex][0][0] - 1);
@@ -1268,7 +1268,7 @@ public class TombLevel {
 			moveDir = 0;
 			grid[cursorRow][cursorCol] = 0;
 			for (int i = 0; i < randomDirs.length; i++) {
-				randomDirs[i] = (byte) (java.lang.Math.abs(TombCanvas.random.nextInt()) % 4);
+				randomDirs[i] = (byte) (Math.abs(TombCanvas.random.nextInt()) % 4);
 			}
 			animX = (short) ((TombCanvas.SCREEN_WIDTH - miniRects[4][2]) / 2 + 15);
 			doneMask = 0;
@@ -1698,36 +1698,36 @@ public class TombLevel {
 		}
 		if (frameTimers[0] >= -3) {
 			if (frameTimers[0] >= 0) {
-				sprites.drawFrame(graphics, (byte) 16, (byte) 0, (int) (animX + frameTimers[0] * 6), (int) (baseY + 17));
+				sprites.drawFrame(graphics, (byte) 16, (byte) 0, animX + frameTimers[0] * 6, baseY + 17);
 			} else {
-				sprites.drawFrame(graphics, (byte) 16, (byte) 0, (int) animX, (int) (baseY + 17));
+				sprites.drawFrame(graphics, (byte) 16, (byte) 0, animX, baseY + 17);
 			}
 			frameTimers[0]--;
 		}
 
 		if (frameTimers[1] >= -3) {
 			if (frameTimers[1] >= 0) {
-				sprites.drawFrame(graphics, (byte) 17, (byte) 0, (int) (animX - frameTimers[1] * 6), (int) (baseY + 17));
+				sprites.drawFrame(graphics, (byte) 17, (byte) 0, animX - frameTimers[1] * 6, baseY + 17);
 			} else {
-				sprites.drawFrame(graphics, (byte) 17, (byte) 0, (int) animX, (int) (baseY + 17));
+				sprites.drawFrame(graphics, (byte) 17, (byte) 0, animX, baseY + 17);
 			}
 			frameTimers[1]--;
 		}
 
 		if (frameTimers[2] >= -3) {
 			if (frameTimers[2] >= 0) {
-				sprites.drawFrame(graphics, (byte) 19, (byte) 0, (int) (animX + frameTimers[2] * 6), (int) (baseY + 17));
+				sprites.drawFrame(graphics, (byte) 19, (byte) 0, animX + frameTimers[2] * 6, baseY + 17);
 			} else {
-				sprites.drawFrame(graphics, (byte) 19, (byte) 0, (int) animX, (int) (baseY + 17));
+				sprites.drawFrame(graphics, (byte) 19, (byte) 0, animX, baseY + 17);
 			}
 			frameTimers[2]--;
 		}
 
 		if (frameTimers[3] >= -3) {
 			if (frameTimers[3] >= 0) {
-				sprites.drawFrame(graphics, (byte) 18, (byte) 0, (int) (animX - frameTimers[3] * 6), (int) (baseY + 17));
+				sprites.drawFrame(graphics, (byte) 18, (byte) 0, animX - frameTimers[3] * 6, baseY + 17);
 			} else {
-				sprites.drawFrame(graphics, (byte) 18, (byte) 0, (int) (animX), (int) (baseY + 17));
+				sprites.drawFrame(graphics, (byte) 18, (byte) 0, animX, baseY + 17);
 			}
 
 		}
@@ -1757,208 +1757,208 @@ public class TombLevel {
 	private void drawCursor(Graphics graphics) {
 		switch (facing) {
 		case 0:
-			sprites.drawFrame(graphics, facing, (byte) 0, (int) (boardOriginX - 3 + 11 * cursorRow), (int) (boardOriginY - 1 + 11 * cursorCol));
+			sprites.drawFrame(graphics, facing, (byte) 0, boardOriginX - 3 + 11 * cursorRow, boardOriginY - 1 + 11 * cursorCol);
 			break;
 		case 1:
-			sprites.drawFrame(graphics, facing, (byte) 0, (int) (boardOriginX + 1 + 11 * cursorRow), (int) (boardOriginY - 1 + 11 * cursorCol));
+			sprites.drawFrame(graphics, facing, (byte) 0, boardOriginX + 1 + 11 * cursorRow, boardOriginY - 1 + 11 * cursorCol);
 			break;
 		case 2:
-			sprites.drawFrame(graphics, facing, (byte) 0, (int) (boardOriginX + 2 + 11 * cursorRow), (int) (boardOriginY + 2 + 11 * cursorCol));
+			sprites.drawFrame(graphics, facing, (byte) 0, boardOriginX + 2 + 11 * cursorRow, boardOriginY + 2 + 11 * cursorCol);
 			break;
 		case 3:
-			sprites.drawFrame(graphics, facing, (byte) 0, (int) (boardOriginX - 2 + 11 * cursorRow), (int) (boardOriginY + 1 + 11 * cursorCol));
+			sprites.drawFrame(graphics, facing, (byte) 0, boardOriginX - 2 + 11 * cursorRow, boardOriginY + 1 + 11 * cursorCol);
 			break;
 
 		}
 		if (fogCharges != 0) {
-			sprites.drawFrame(graphics, (byte) 14, (byte) ((frameTick) % 6), (int) (boardOriginX - 2 + 11 * cursorRow), (int) (boardOriginY + 1 + 11 * cursorCol));
+			sprites.drawFrame(graphics, (byte) 14, (byte) (frameTick % 6), boardOriginX - 2 + 11 * cursorRow, boardOriginY + 1 + 11 * cursorCol);
 		}
 	}
 
 	private void drawPiece(Graphics g, byte piece, byte row, byte col) {
 		switch (piece) {
 		case 1:
-			sprites.drawFrame(g, (byte) 20, (byte) 0, (int) (pieceOriginX + 11 * row), (int) (boardOriginY + 11 * col));
+			sprites.drawFrame(g, (byte) 20, (byte) 0, pieceOriginX + 11 * row, boardOriginY + 11 * col);
 			break;
 		case 2:
 			switch (rotation) {
 			case 0:
-				sprites.drawFrame(g, (byte) 6, (byte) 0, (int) (pieceOriginX + 11 * row), (int) (boardOriginY + 11 * col));
+				sprites.drawFrame(g, (byte) 6, (byte) 0, pieceOriginX + 11 * row, boardOriginY + 11 * col);
 				break;
 			case 1:
-				sprites.drawFrame(g, (byte) 7, (byte) 0, (int) (pieceOriginX + 11 * row), (int) (boardOriginY + 11 * col));
+				sprites.drawFrame(g, (byte) 7, (byte) 0, pieceOriginX + 11 * row, boardOriginY + 11 * col);
 				break;
 			case 2:
-				sprites.drawFrame(g, (byte) 11, (byte) 0, (int) (pieceOriginX + 11 * row), (int) (boardOriginY + 11 * col));
+				sprites.drawFrame(g, (byte) 11, (byte) 0, pieceOriginX + 11 * row, boardOriginY + 11 * col);
 				break;
 			case 3:
-				sprites.drawFrame(g, (byte) 5, (byte) 0, (int) (pieceOriginX + 11 * row), (int) (boardOriginY + 11 * col));
+				sprites.drawFrame(g, (byte) 5, (byte) 0, pieceOriginX + 11 * row, boardOriginY + 11 * col);
 				break;
 			}
 			break;
 		case 3:
 			switch (rotation) {
 			case 0:
-				sprites.drawFrame(g, (byte) 10, (byte) 0, (int) (pieceOriginX + 11 * row), (int) (boardOriginY + 11 * col));
+				sprites.drawFrame(g, (byte) 10, (byte) 0, pieceOriginX + 11 * row, boardOriginY + 11 * col);
 				break;
 			case 1:
-				sprites.drawFrame(g, (byte) 9, (byte) 0, (int) (pieceOriginX + 11 * row), (int) (boardOriginY + 11 * col));
+				sprites.drawFrame(g, (byte) 9, (byte) 0, pieceOriginX + 11 * row, boardOriginY + 11 * col);
 				break;
 			case 2:
-				sprites.drawFrame(g, (byte) 5, (byte) 0, (int) (pieceOriginX + 11 * row), (int) (boardOriginY + 11 * col));
+				sprites.drawFrame(g, (byte) 5, (byte) 0, pieceOriginX + 11 * row, boardOriginY + 11 * col);
 				break;
 			case 3:
-				sprites.drawFrame(g, (byte) 11, (byte) 0, (int) (pieceOriginX + 11 * row), (int) (boardOriginY + 11 * col));
+				sprites.drawFrame(g, (byte) 11, (byte) 0, pieceOriginX + 11 * row, boardOriginY + 11 * col);
 				break;
 			}
 			break;
 		case 4:
 			switch (rotation) {
 			case 0:
-				sprites.drawFrame(g, (byte) 8, (byte) 0, (int) (pieceOriginX + 11 * row), (int) (boardOriginY + 11 * col));
+				sprites.drawFrame(g, (byte) 8, (byte) 0, pieceOriginX + 11 * row, boardOriginY + 11 * col);
 				break;
 			case 1:
-				sprites.drawFrame(g, (byte) 11, (byte) 0, (int) (pieceOriginX + 11 * row), (int) (boardOriginY + 11 * col));
+				sprites.drawFrame(g, (byte) 11, (byte) 0, pieceOriginX + 11 * row, boardOriginY + 11 * col);
 				break;
 			case 2:
-				sprites.drawFrame(g, (byte) 7, (byte) 0, (int) (pieceOriginX + 11 * row), (int) (boardOriginY + 11 * col));
+				sprites.drawFrame(g, (byte) 7, (byte) 0, pieceOriginX + 11 * row, boardOriginY + 11 * col);
 				break;
 			case 3:
-				sprites.drawFrame(g, (byte) 9, (byte) 0, (int) (pieceOriginX + 11 * row), (int) (boardOriginY + 11 * col));
+				sprites.drawFrame(g, (byte) 9, (byte) 0, pieceOriginX + 11 * row, boardOriginY + 11 * col);
 				break;
 			}
 			break;
 		case 5:
 			switch (rotation) {
 			case 0:
-				sprites.drawFrame(g, (byte) 4, (byte) 0, (int) (pieceOriginX + 11 * row), (int) (boardOriginY + 11 * col));
+				sprites.drawFrame(g, (byte) 4, (byte) 0, pieceOriginX + 11 * row, boardOriginY + 11 * col);
 				break;
 			case 1:
-				sprites.drawFrame(g, (byte) 5, (byte) 0, (int) (pieceOriginX + 11 * row), (int) (boardOriginY + 11 * col));
+				sprites.drawFrame(g, (byte) 5, (byte) 0, pieceOriginX + 11 * row, boardOriginY + 11 * col);
 				break;
 			case 2:
-				sprites.drawFrame(g, (byte) 9, (byte) 0, (int) (pieceOriginX + 11 * row), (int) (boardOriginY + 11 * col));
+				sprites.drawFrame(g, (byte) 9, (byte) 0, pieceOriginX + 11 * row, boardOriginY + 11 * col);
 				break;
 			case 3:
-				sprites.drawFrame(g, (byte) 7, (byte) 0, (int) (pieceOriginX + 11 * row), (int) (boardOriginY + 11 * col));
+				sprites.drawFrame(g, (byte) 7, (byte) 0, pieceOriginX + 11 * row, boardOriginY + 11 * col);
 				break;
 			}
 			break;
 		case 6:
-			sprites.drawFrame(g, (byte) 21, (byte) 0, (int) (pieceOriginX + 11 * row + 1), (int) (boardOriginY + 11 * col - 1));
+			sprites.drawFrame(g, (byte) 21, (byte) 0, pieceOriginX + 11 * row + 1, boardOriginY + 11 * col - 1);
 			break;
 		case 7:
-			sprites.drawFrame(g, (byte) 13, (byte) 0, (int) (pieceOriginX + 11 * row), (int) (boardOriginY + 11 * col));
-			sprites.drawFrame(g, (byte) 12, (byte) ((frameTick) % 8), (int) (pieceOriginX + 11 * row), (int) (boardOriginY + 11 * col));
+			sprites.drawFrame(g, (byte) 13, (byte) 0, pieceOriginX + 11 * row, boardOriginY + 11 * col);
+			sprites.drawFrame(g, (byte) 12, (byte) (frameTick % 8), pieceOriginX + 11 * row, boardOriginY + 11 * col);
 			break;
 		case 8:
-			sprites.drawFrame(g, (byte) 24, (byte) ((frameTick) % 8), (int) (pieceOriginX + 11 * row), (int) (boardOriginY + 11 * col));
+			sprites.drawFrame(g, (byte) 24, (byte) (frameTick % 8), pieceOriginX + 11 * row, boardOriginY + 11 * col);
 			break;
 		case 9:
-			sprites.drawFrame(g, (byte) 25, (byte) ((frameTick) % 8), (int) (pieceOriginX + 11 * row), (int) (boardOriginY + 11 * col));
+			sprites.drawFrame(g, (byte) 25, (byte) (frameTick % 8), pieceOriginX + 11 * row, boardOriginY + 11 * col);
 			break;
 		case 10:
-			sprites.drawFrame(g, (byte) 23, (byte) ((frameTick) % 8), (int) (pieceOriginX + 11 * row), (int) (boardOriginY + 11 * col));
+			sprites.drawFrame(g, (byte) 23, (byte) (frameTick % 8), pieceOriginX + 11 * row, boardOriginY + 11 * col);
 			break;
 		case 11:
-			sprites.drawFrame(g, (byte) 38, (byte) 0, (int) (pieceOriginX + 11 * row), (int) (boardOriginY + 11 * col));
+			sprites.drawFrame(g, (byte) 38, (byte) 0, pieceOriginX + 11 * row, boardOriginY + 11 * col);
 			break;
 		case 12:
 			switch (rotation) {
 			case 0:
-				sprites.drawFrame(g, (byte) 29, (byte) 0, (int) (pieceOriginX + 11 * row), (int) (boardOriginY + 11 * col));
+				sprites.drawFrame(g, (byte) 29, (byte) 0, pieceOriginX + 11 * row, boardOriginY + 11 * col);
 				break;
 			case 1:
-				sprites.drawFrame(g, (byte) 29, (byte) 0, (int) (pieceOriginX + 11 * row), (int) (boardOriginY + 11 * col));
+				sprites.drawFrame(g, (byte) 29, (byte) 0, pieceOriginX + 11 * row, boardOriginY + 11 * col);
 				break;
 			case 2:
-				sprites.drawFrame(g, (byte) 27, (byte) 0, (int) (pieceOriginX + 11 * row), (int) (boardOriginY + 11 * col));
+				sprites.drawFrame(g, (byte) 27, (byte) 0, pieceOriginX + 11 * row, boardOriginY + 11 * col);
 				break;
 			case 3:
-				sprites.drawFrame(g, (byte) 27, (byte) 0, (int) (pieceOriginX + 11 * row), (int) (boardOriginY + 11 * col));
+				sprites.drawFrame(g, (byte) 27, (byte) 0, pieceOriginX + 11 * row, boardOriginY + 11 * col);
 				break;
 			}
 			break;
 		case 13:
 			switch (rotation) {
 			case 0:
-				sprites.drawFrame(g, (byte) 33, (byte) 0, (int) (pieceOriginX + 11 * row), (int) (boardOriginY + 11 * col));
+				sprites.drawFrame(g, (byte) 33, (byte) 0, pieceOriginX + 11 * row, boardOriginY + 11 * col);
 				break;
 			case 1:
-				sprites.drawFrame(g, (byte) 31, (byte) 0, (int) (pieceOriginX + 11 * row), (int) (boardOriginY + 11 * col));
+				sprites.drawFrame(g, (byte) 31, (byte) 0, pieceOriginX + 11 * row, boardOriginY + 11 * col);
 				break;
 			case 2:
-				sprites.drawFrame(g, (byte) 31, (byte) 0, (int) (pieceOriginX + 11 * row), (int) (boardOriginY + 11 * col));
+				sprites.drawFrame(g, (byte) 31, (byte) 0, pieceOriginX + 11 * row, boardOriginY + 11 * col);
 				break;
 			case 3:
-				sprites.drawFrame(g, (byte) 33, (byte) 0, (int) (pieceOriginX + 11 * row), (int) (boardOriginY + 11 * col));
+				sprites.drawFrame(g, (byte) 33, (byte) 0, pieceOriginX + 11 * row, boardOriginY + 11 * col);
 				break;
 			}
 			break;
 		case 14:
 			switch (rotation) {
 			case 0:
-				sprites.drawFrame(g, (byte) 27, (byte) 0, (int) (pieceOriginX + 11 * row), (int) (boardOriginY + 11 * col));
+				sprites.drawFrame(g, (byte) 27, (byte) 0, pieceOriginX + 11 * row, boardOriginY + 11 * col);
 				break;
 			case 1:
-				sprites.drawFrame(g, (byte) 27, (byte) 0, (int) (pieceOriginX + 11 * row), (int) (boardOriginY + 11 * col));
+				sprites.drawFrame(g, (byte) 27, (byte) 0, pieceOriginX + 11 * row, boardOriginY + 11 * col);
 				break;
 			case 2:
-				sprites.drawFrame(g, (byte) 29, (byte) 0, (int) (pieceOriginX + 11 * row), (int) (boardOriginY + 11 * col));
+				sprites.drawFrame(g, (byte) 29, (byte) 0, pieceOriginX + 11 * row, boardOriginY + 11 * col);
 				break;
 			case 3:
-				sprites.drawFrame(g, (byte) 29, (byte) 0, (int) (pieceOriginX + 11 * row), (int) (boardOriginY + 11 * col));
+				sprites.drawFrame(g, (byte) 29, (byte) 0, pieceOriginX + 11 * row, boardOriginY + 11 * col);
 				break;
 			}
 			break;
 		case 15:
 			switch (rotation) {
 			case 0:
-				sprites.drawFrame(g, (byte) 31, (byte) 0, (int) (pieceOriginX + 11 * row), (int) (boardOriginY + 11 * col));
+				sprites.drawFrame(g, (byte) 31, (byte) 0, pieceOriginX + 11 * row, boardOriginY + 11 * col);
 				break;
 			case 1:
-				sprites.drawFrame(g, (byte) 33, (byte) 0, (int) (pieceOriginX + 11 * row), (int) (boardOriginY + 11 * col));
+				sprites.drawFrame(g, (byte) 33, (byte) 0, pieceOriginX + 11 * row, boardOriginY + 11 * col);
 				break;
 			case 2:
-				sprites.drawFrame(g, (byte) 33, (byte) 0, (int) (pieceOriginX + 11 * row), (int) (boardOriginY + 11 * col));
+				sprites.drawFrame(g, (byte) 33, (byte) 0, pieceOriginX + 11 * row, boardOriginY + 11 * col);
 				break;
 			case 3:
-				sprites.drawFrame(g, (byte) 31, (byte) 0, (int) (pieceOriginX + 11 * row), (int) (boardOriginY + 11 * col));
+				sprites.drawFrame(g, (byte) 31, (byte) 0, pieceOriginX + 11 * row, boardOriginY + 11 * col);
 				break;
 			}
 			break;
 		case 16:
-			sprites.drawFrame(g, (byte) 15, (byte) ((frameTick) % 12), (int) (pieceOriginX + 11 * row), (int) (boardOriginY + 11 * col));
+			sprites.drawFrame(g, (byte) 15, (byte) (frameTick % 12), pieceOriginX + 11 * row, boardOriginY + 11 * col);
 			break;
 		case 17:
-			sprites.drawFrame(g, (byte) 36, (byte) ((frameTick) % 4), (int) (pieceOriginX + 11 * row), (int) (boardOriginY + 11 * col));
+			sprites.drawFrame(g, (byte) 36, (byte) (frameTick % 4), pieceOriginX + 11 * row, boardOriginY + 11 * col);
 			break;
 		case 18:
-			sprites.drawFrame(g, (byte) 34, (byte) ((frameTick) % 12), (int) (pieceOriginX + 11 * row), (int) (boardOriginY + 11 * col));
+			sprites.drawFrame(g, (byte) 34, (byte) (frameTick % 12), pieceOriginX + 11 * row, boardOriginY + 11 * col);
 			break;
 		case 19:
-			sprites.drawFrame(g, (byte) 22, (byte) ((frameTick) % 8), (int) (pieceOriginX + 11 * row), (int) (boardOriginY + 11 * col));
+			sprites.drawFrame(g, (byte) 22, (byte) (frameTick % 8), pieceOriginX + 11 * row, boardOriginY + 11 * col);
 			break;
 		case 20:
-			sprites.drawFrame(g, (byte) 28, (byte) 0, (int) (pieceOriginX + 11 * row), (int) (boardOriginY + 11 * col));
+			sprites.drawFrame(g, (byte) 28, (byte) 0, pieceOriginX + 11 * row, boardOriginY + 11 * col);
 			break;
 		case 21:
-			sprites.drawFrame(g, (byte) 32, (byte) 0, (int) (pieceOriginX + 11 * row), (int) (boardOriginY + 11 * col));
+			sprites.drawFrame(g, (byte) 32, (byte) 0, pieceOriginX + 11 * row, boardOriginY + 11 * col);
 			break;
 		case 22:
-			sprites.drawFrame(g, (byte) 26, (byte) 0, (int) (pieceOriginX + 11 * row), (int) (boardOriginY + 11 * col));
+			sprites.drawFrame(g, (byte) 26, (byte) 0, pieceOriginX + 11 * row, boardOriginY + 11 * col);
 			break;
 		case 23:
-			sprites.drawFrame(g, (byte) 30, (byte) 0, (int) (pieceOriginX + 11 * row), (int) (boardOriginY + 11 * col));
+			sprites.drawFrame(g, (byte) 30, (byte) 0, pieceOriginX + 11 * row, boardOriginY + 11 * col);
 			break;
 		case 24:
-			sprites.drawFrame(g, (byte) 37, (byte) ((frameTick) % 6), (int) (pieceOriginX + 11 * row), (int) (boardOriginY + 11 * col));
+			sprites.drawFrame(g, (byte) 37, (byte) (frameTick % 6), pieceOriginX + 11 * row, boardOriginY + 11 * col);
 			if (frameTick % 6 == 5) {
 				grid[row][col] = 0;
 			}
 			break;
 		case 25:
-			sprites.drawFrame(g, (byte) 35, (byte) 0, (int) (pieceOriginX + 11 * row), (int) (boardOriginY + 11 * col));
+			sprites.drawFrame(g, (byte) 35, (byte) 0, pieceOriginX + 11 * row, boardOriginY + 11 * col);
 			break;
 		}
 	}
