@@ -59,14 +59,14 @@ public class FixedMath {
 	}
 	
 	/**
-	 * Compare takes a long value which represents a packed fixed point number
-	 * and rounding that number to the nearest whole number. The conversion is
+	 * Round takes a long value which represents a packed fixed point number
+	 * and rounds that number to the nearest whole number. The conversion is
 	 * done such that any fractional parts less than 0.5 are rounded down and
 	 * any fractional parts of 0.5 or more are rounded up.
 	 * @param		value		Packed fixed point number to model as integer.
 	 * @return		The fixed point number converted to the nearest integer.
 	 */
-	public static int compare(long value) {
+	public static int round(long value) {
 		wholePart = unpackWhole(value);
 		fracPart = unpackFrac(value);
 		if (wholePart > 0) {
@@ -308,7 +308,7 @@ public class FixedMath {
 	 * steps of 0.1 degree. Each value is scaled by a factor of 10^5 to preserve
 	 * precision to 0.00001.
 	 */
-	private static final long[] arcsinTable = {
+	private static final long[] sineTable = {
 		/*  0 deg */ 0,
 		/*  0.1 deg */ 175,
 		/*  0.2 deg */ 349,
@@ -1230,13 +1230,13 @@ public class FixedMath {
 		// If we are in the 2nd quadrant...
 		tableValue = 0;
 		if (angleIndex <= 1800 && angleIndex > 900) {
-			tableValue = arcsinTable[1800 - angleIndex];
+			tableValue = sineTable[1800 - angleIndex];
 		} else if (angleIndex <= 2700 && angleIndex > 1800) {
-			tableValue = -arcsinTable[angleIndex - 1800];
+			tableValue = -sineTable[angleIndex - 1800];
 		} else if (angleIndex <= 3600 && angleIndex > 2700) {
-			tableValue = -arcsinTable[3600 - angleIndex];
+			tableValue = -sineTable[3600 - angleIndex];
 		} else {
-			tableValue = arcsinTable[angleIndex];
+			tableValue = sineTable[angleIndex];
 		}
 
 		wholePart = tableValue / 100000;
@@ -1263,13 +1263,13 @@ public class FixedMath {
 		// If we are in the 2nd quadrant...
 		tableValue = 0;
 		if (angleIndex <= 1800 && angleIndex > 900) {
-			tableValue = -arcsinTable[angleIndex - 900];
+			tableValue = -sineTable[angleIndex - 900];
 		} else if (angleIndex <= 2700 && angleIndex > 1800) {
-			tableValue = -arcsinTable[2700 - angleIndex];
+			tableValue = -sineTable[2700 - angleIndex];
 		} else if (angleIndex <= 3600 && angleIndex > 2700) {
-			tableValue = arcsinTable[angleIndex - 2700];
+			tableValue = sineTable[angleIndex - 2700];
 		} else {
-			tableValue = arcsinTable[900 - angleIndex];
+			tableValue = sineTable[900 - angleIndex];
 		} 
 
 		wholePart = tableValue / 100000;
@@ -1300,8 +1300,8 @@ public class FixedMath {
 		low = 0;
 		high = 900;
 		mid = (low + high) / 2;
-		while (scaled < arcsinTable[mid] || scaled > arcsinTable[mid + 1]) {
-			if (scaled < arcsinTable[mid]) {
+		while (scaled < sineTable[mid] || scaled > sineTable[mid + 1]) {
+			if (scaled < sineTable[mid]) {
 				high = mid;
 				mid = (low + high) / 2;
 			} else {

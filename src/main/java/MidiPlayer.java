@@ -7,23 +7,23 @@ import javax.microedition.media.control.VolumeControl;
 public class MidiPlayer {
 
 	private String mimeType = "audio/midi";
-	private boolean looping = true;
+	private boolean enabled = true;
 	private short volume = 50;
 	private Player player = null;
 	private InputStream stream = null;
 	private VolumeControl volumeControl = null;
 
-	public void setLooping(boolean looping) {
-		this.looping = looping;
+	public void setEnabled(boolean enabled) {
+		this.enabled = enabled;
 	}
 	
-	public boolean getLooping() {
-		return this.looping;
+	public boolean isEnabled() {
+		return this.enabled;
 	}
 
 	public void play(String midiFile) {
 
-		if (!this.looping) return;
+		if (!this.enabled) return;
 
 		boolean started = false;
 

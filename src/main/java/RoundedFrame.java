@@ -20,10 +20,10 @@ public class RoundedFrame {
 		}
 		int counter = 0;
 		for (int i = 0; i <= 90; i++) {
-			int x = FixedMath.compare(FixedMath.subtract(FixedMath
+			int x = FixedMath.round(FixedMath.subtract(FixedMath
 					.pack(radius, 0L), FixedMath.multiply(FixedMath.pack(radius,
 					0L), FixedMath.cos(FixedMath.pack(i, 0L)))));
-			int y = FixedMath.compare(FixedMath.subtract(FixedMath
+			int y = FixedMath.round(FixedMath.subtract(FixedMath
 					.pack(radius, 0L), FixedMath.multiply(FixedMath.pack(radius,
 					0L), FixedMath.sin(FixedMath.pack(i, 0L)))));
 			// clear the same spot in all four corners
@@ -63,20 +63,20 @@ public class RoundedFrame {
 		int top = height - radius;
 		int prevX = left;
 		for (int i = 0; i <= 90; i++) {
-			int x = FixedMath.compare(FixedMath.subtract(FixedMath
+			int x = FixedMath.round(FixedMath.subtract(FixedMath
 					.pack(radius, 0L), FixedMath.multiply(FixedMath.pack(radius,
 					0L), FixedMath.cos(FixedMath.pack(i, 0L)))));
-			int y = FixedMath.compare(FixedMath.subtract(FixedMath
+			int y = FixedMath.round(FixedMath.subtract(FixedMath
 					.pack(radius, 0L), FixedMath.multiply(FixedMath.pack(radius,
 					0L), FixedMath.sin(FixedMath.pack(i, 0L)))));
 			x += left;
 			y += top;
-			int xx = 2 * (radius + left) - x;
-			int yyyy = 2 * (radius + top) - y;
+			int mirroredX = 2 * (radius + left) - x;
+			int mirroredY = 2 * (radius + top) - y;
 			g.fillRect(x, height - radius, x - prevX + 1, y - height + radius);
-			g.fillRect(xx, height - radius, x - prevX + 1, y - height + radius);
-			g.fillRect(x, yyyy, x - prevX + 1, y - height + radius);
-			g.fillRect(xx, yyyy, x - prevX + 1, y - height + radius);
+			g.fillRect(mirroredX, height - radius, x - prevX + 1, y - height + radius);
+			g.fillRect(x, mirroredY, x - prevX + 1, y - height + radius);
+			g.fillRect(mirroredX, mirroredY, x - prevX + 1, y - height + radius);
 			prevX = x;
 		}
 	}

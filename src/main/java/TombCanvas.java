@@ -1126,7 +1126,7 @@ public class TombCanvas extends Canvas implements Runnable {
 				drawNameEntry(graphics);
 				break;
 			case STATE_GAME_OVER:
-				gameScene.drawConfirm(graphics);
+				gameScene.drawGameOver(graphics);
 				break;
 		}
 	}
@@ -1295,7 +1295,7 @@ public class TombCanvas extends Canvas implements Runnable {
 								return;
 							case 15:
 								soundOn = !soundOn;
-								sound.setLooping(soundOn);
+								sound.setEnabled(soundOn);
 								if (!soundOn) {
 									sound.stop();
 									return;
@@ -1317,7 +1317,7 @@ public class TombCanvas extends Canvas implements Runnable {
 								return;
 							case 15:
 								soundOn = !soundOn;
-								sound.setLooping(soundOn);
+								sound.setEnabled(soundOn);
 								if (!soundOn) {
 									sound.stop();
 									return;
@@ -1358,14 +1358,14 @@ public class TombCanvas extends Canvas implements Runnable {
 			case STATE_SOUND_PROMPT:
 				switch (keyCode) {
 					case KEY_SOFT_RIGHT:
-						sound.setLooping(false);
+						sound.setEnabled(false);
 						soundOn = false;
 						nextState = STATE_TITLE;
 						return;
 					case KEY_SELECT:
 					case KEY_SOFT_LEFT:
 						soundOn = true;
-						sound.setLooping(true);
+						sound.setEnabled(true);
 						nextState = STATE_TITLE;
 						return;
 				}
@@ -1585,7 +1585,7 @@ public class TombCanvas extends Canvas implements Runnable {
 			case STATE_GREEDY:
 			case STATE_FREE:
 			case STATE_SURVIVAL:
-				gameScene.onNoopKey(keyCode);
+				gameScene.onKeyReleased(keyCode);
 				break;
 		}
 	}

@@ -20,7 +20,7 @@ public class TombLevel {
 	private byte moveDir = 0;
 	private byte facing = 0;
 	private byte transitionStep = 0;
-	private boolean inAnimation = false;
+	private boolean inMiniGame = false;
 	private short bonus = 2000;
 	private int score = 0;
 	private byte levelKind = 0;
@@ -413,7 +413,7 @@ public class TombLevel {
 		frameTick = 0;
 		moveBudget = 0;
 		fogCharges = 0;
-		inAnimation = false;
+		inMiniGame = false;
 		phase = PHASE_TRANSITION;
 		airLeft = 83;
 		transitionTimer = 0;
@@ -554,7 +554,7 @@ public class TombLevel {
 		moveBudget = 0;
 		fogCharges = 0;
 		phase = PHASE_TRANSITION;
-		inAnimation = false;
+		inMiniGame = false;
 		airLeft = 83;
 		transitionTimer = 0;
 		animStep = 0;
@@ -567,7 +567,7 @@ public class TombLevel {
 			barPixels = RoundedFrame.buildMaskPixels(255, 166, 5, 4, 0x4ddb50, 0x4ddb50);
 	}
 
-	private void shufflePieces() {
+	private void pickNextTomb() {
 		if (levelNumber <= 10) {
 			byte temp = pool[poolSize - 1];
 			pool[poolSize - 1] = pool[levelIndex];
@@ -718,8 +718,8 @@ public class TombLevel {
 		} else {
 			drawCursor(graphics);
 		}
-		if (inAnimation) {
-			drawAnimation(graphics);
+		if (inMiniGame) {
+			drawMiniGame(graphics);
 		}
 		if (phase == PHASE_INTRO) {
 			drawTextBox(graphics);
@@ -754,7 +754,7 @@ public class TombLevel {
 		}
 	}
 
-	public void drawConfirm(Graphics graphics) {
+	public void drawGameOver(Graphics graphics) {
 		graphics.setColor(0);
 		graphics.fillRect(0, 0, TombCanvas.SCREEN_WIDTH, TombCanvas.SCREEN_HEIGHT);
 		game.drawImageRegion((TombCanvas.SCREEN_WIDTH - endRects[1][2]) / 2, (TombCanvas.SCREEN_HEIGHT - endRects[1][3]) / 2, endRects[1][0], endRects[1][1], endRects[1][2], endRects[1][3],
@@ -855,7 +855,7 @@ public class TombLevel {
 						game.setNextState(TombCanvas.STATE_GAME_OVER);
 					} else {
 						game.setNextState(TombCanvas.STATE_NEXT_TOMB);
-						shufflePieces();
+						pickNextTomb();
 					}
 				} else if (levelKind == TombCanvas.STATE_GREEDY) {
 					if (airLeft <= 0) {
@@ -864,11 +864,11 @@ public class TombLevel {
 						score += bonus;
 						game.addScore(bonus);
 						game.setNextState(TombCanvas.STATE_NEXT_TOMB);
-						shufflePieces();
+						pickNextTomb();
 					}
 				} else {
 					game.setNextState(TombCanvas.STATE_NEXT_TOMB);
-					shufflePieces();
+					pickNextTomb();
 				}
 			}
 			break;
@@ -1276,7 +1276,7 @@ public class TombLevel {
 			frameTimers[1] = 30;
 			frameTimers[2] = 40;
 			frameTimers[3] = 50;
-			inAnimation = true;
+			inMiniGame = true;
 			break;
 		case 7:
 			short temp = airLeft;
@@ -1646,7 +1646,7 @@ public class TombLevel {
 	 * 
 	 * @param graphics
 	 */
-	private void drawAnimation(Graphics graphics) {
+	private void drawMiniGame(Graphics graphics) {
 		switch (animState) {
 		case 0:
 			if (frameTimers[0] == 0 || frameTimers[0] == -1) {
@@ -1747,7 +1747,7 @@ public class TombLevel {
 						levelRects[1][3], graphics, levelImage);
 			}
 			if (frameTimers[3] <= -17) {
-				inAnimation = false;
+				inMiniGame = false;
 				if (doneMask != 0xF)
 					moveDir = lastDir;
 			}
@@ -1995,7 +1995,7 @@ public class TombLevel {
 	}
 
 	public void onKey(int keyCode) {
-		if (inAnimation && phase != PHASE_INTRO) {
+		if (inMiniGame && phase != PHASE_INTRO) {
 			switch (keyCode) {
 			case TombCanvas.KEY_DOWN:
 			case TombCanvas.KEY_8:
@@ -2030,7 +2030,7 @@ public class TombLevel {
 					game.setNextState(TombCanvas.STATE_IN_GAME_MENU);
 					break;
 				case TombCanvas.KEY_SELECT:
-					inAnimation = false;
+					inMiniGame = false;
 					resetCursor();
 					frameTick = 0;
 					finished = false;
@@ -2135,7 +2135,7 @@ public class TombLevel {
 		}
 	}
 
-	public void onNoopKey(int keyCode) {
+	public void onKeyReleased(int keyCode) {
 		switch (keyCode) {
 		}
 	}

@@ -9,14 +9,14 @@ public class FixedMathTest {
 	}
 
 	@Test
-	public void compareRoundsHalfAwayFromZero() {
-		assertEquals(2, FixedMath.compare(number(2, 49999)));
-		assertEquals(3, FixedMath.compare(number(2, 50000)));
-		assertEquals(-3, FixedMath.compare(number(-2, -50000)));
-		assertEquals(-2, FixedMath.compare(number(-2, -49999)));
-		assertEquals(1, FixedMath.compare(number(0, 50000)));
-		assertEquals(-1, FixedMath.compare(number(0, -60000)));
-		assertEquals(0, FixedMath.compare(number(0, 40000)));
+	public void roundGoesHalfAwayFromZero() {
+		assertEquals(2, FixedMath.round(number(2, 49999)));
+		assertEquals(3, FixedMath.round(number(2, 50000)));
+		assertEquals(-3, FixedMath.round(number(-2, -50000)));
+		assertEquals(-2, FixedMath.round(number(-2, -49999)));
+		assertEquals(1, FixedMath.round(number(0, 50000)));
+		assertEquals(-1, FixedMath.round(number(0, -60000)));
+		assertEquals(0, FixedMath.round(number(0, 40000)));
 	}
 
 	@Test

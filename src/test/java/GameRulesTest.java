@@ -183,17 +183,17 @@ public class GameRulesTest {
 		assertEquals(6, tile(tomb, 11, 12));
 		place(tomb, 11, 12, DOWN);
 		Emulator.call(tomb, "applyAction", (byte) 6);
-		assertEquals(true, Emulator.get(tomb, "inAnimation"));
+		assertEquals(true, Emulator.get(tomb, "inMiniGame"));
 		assertEquals((byte) 0, Emulator.get(tomb, "moveDir"));
 		int[] keys = { Emulator.UP, Emulator.DOWN, Emulator.KEY_LEFT, Emulator.KEY_RIGHT };
 		byte[] timers = (byte[]) Emulator.get(tomb, "frameTimers");
-		for (int i = 0; i < 80 && Emulator.get(tomb, "inAnimation").equals(true); i++) {
+		for (int i = 0; i < 80 && Emulator.get(tomb, "inMiniGame").equals(true); i++) {
 			for (int k = 0; k < 4; k++)
 				if (onTime && timers[k] == 0)
 					Emulator.call(tomb, "onKey", keys[k]);
 			frames(tomb, 1);
 		}
-		assertEquals(false, Emulator.get(tomb, "inAnimation"));
+		assertEquals(false, Emulator.get(tomb, "inMiniGame"));
 		return tomb;
 	}
 

@@ -79,11 +79,11 @@ public class MenuTest {
 		cursor(15);
 		Emulator.press(KEY_6);
 		Emulator.waitFor(Emulator.canvas, "soundOn", false);
-		assertEquals(false, Emulator.get(sound, "looping"));
+		assertEquals(false, Emulator.get(sound, "enabled"));
 		assertNull(Emulator.get(sound, "player"));
 		Emulator.press(Emulator.KEY_LEFT);
 		Emulator.waitFor(Emulator.canvas, "soundOn", true);
-		Emulator.waitFor(sound, "looping", true);
+		Emulator.waitFor(sound, "enabled", true);
 		Emulator.press(Emulator.LEFT);
 		Emulator.waitFor(Emulator.MAIN_MENU);
 	}

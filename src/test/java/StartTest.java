@@ -13,7 +13,7 @@ public class StartTest {
 		Emulator.waitFor(Emulator.TITLE);
 		assertEquals(false, Emulator.get(Emulator.canvas, "soundOn"));
 		Object sound = Emulator.get(Emulator.canvas.getClass(), "sound");
-		assertEquals(false, Emulator.get(sound, "looping"));
+		assertEquals(false, Emulator.get(sound, "enabled"));
 		Emulator.press(Emulator.SELECT);
 		Emulator.waitFor(Emulator.MAIN_MENU);
 		assertNotNull(Emulator.get(Emulator.canvas, "uiSprites"));
