@@ -116,7 +116,7 @@ public class TombCanvas extends Canvas implements Runnable {
 		progressSprites = ResourceReader.readShortMatrix("/progress.cmu");
 		pressSprites = ResourceReader.readShortMatrix("/press.cmu");
 		sound = new MidiPlayer();
-		font = Font.getFont(0, 0, 8);
+		font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		gameThread = new Thread(this);
 		gameThread.start();
 	}
@@ -621,7 +621,7 @@ public class TombCanvas extends Canvas implements Runnable {
 						break;
 					case 60:
 						if (helpLines == null) {
-							helpLines = wrapText("你是一个深陷古墓中的盗墓者，为了活下去，你必须逃出古墓，贪婪逃脱中，你要用最短的时间，走最短的路程，尽可能的带出更多的财宝。自由逃脱中，可以让你无限制的体验游戏的乐趣。生存逃脱中，你必须在古墓内的空气耗尽之前逃离，你的时间不是很充分哦。操作说明：游戏中方向键或数字键2、4、6、8移动，左软键调出菜单。", (short) (uiSprites[0][2] - 40));
+							helpLines = wrapText(introText, (short) (uiSprites[0][2] - 40));
 							maxScroll = (byte) (helpLines.length % 5 == 0 ? helpLines.length / 5 : helpLines.length / 5 + 1);
 						}
 						loadStep += 10;
@@ -740,7 +740,7 @@ public class TombCanvas extends Canvas implements Runnable {
 
 	public static String[] wrapText(String text, short maxWidth) {
 		Vector lines = new Vector();
-		Font font = Font.getFont(0, 0, 8);
+		Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		int end = 1;
 		int start = 0;
 		while (end <= text.length()) {
@@ -787,7 +787,7 @@ public class TombCanvas extends Canvas implements Runnable {
 					graphics.setColor(255, 255, 255);
 					graphics.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 					graphics.drawImage(bboxImage, 0, 0, 0);
-					graphics.drawImage(logoImage, 88, 102, 3);
+					graphics.drawImage(logoImage, 88, 102, Graphics.HCENTER | Graphics.VCENTER);
 					for (int i = 0; i < 10; i++) {
 						graphics.fillRect(0, 52 + i * 10, SCREEN_WIDTH, Math.max(0, 10 - splashProgress));
 					}
@@ -1095,7 +1095,7 @@ public class TombCanvas extends Canvas implements Runnable {
 				graphics.setColor(0);
 				graphics.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 				graphics.setColor(0xffffff);
-				graphics.drawString("确定退出当前游戏？", SCREEN_WIDTH - font.stringWidth("确定退出当前游戏？") >> 1, SCREEN_HEIGHT - font.getHeight() >> 1, 0);
+				graphics.drawString(quitPromptText, SCREEN_WIDTH - font.stringWidth(quitPromptText) >> 1, SCREEN_HEIGHT - font.getHeight() >> 1, 0);
 				graphics.drawString("是", 0, SCREEN_HEIGHT - font.getHeight(), 0);
 				graphics.drawString("否", SCREEN_WIDTH - font.stringWidth("否"), SCREEN_HEIGHT - font.getHeight(), 0);
 				break;
