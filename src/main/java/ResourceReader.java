@@ -21,13 +21,13 @@ public class ResourceReader {
 			InputStream inStream = anchor.getClass().getResourceAsStream(fileName);
 			DataInputStream dataStream = new DataInputStream(inStream);
 			dataStream.skip(20);
-			short shortLength = (short) (((short) dataStream.readByte() & 0x00FF)
-					| ((short) dataStream.readByte() << 8));
+			short shortLength = (short) ((dataStream.readByte() & 0x00FF)
+					| (dataStream.readByte() << 8));
 			shortArray = new short[shortLength][4];
 			for (int i = 0; i < shortLength; i++)
 				for (int j = 0; j < 4; j++)
-					shortArray[i][j] = (short) (((short) dataStream.readByte() & 0x00FF)
-							| ((short) dataStream.readByte() << 8));
+					shortArray[i][j] = (short) ((dataStream.readByte() & 0x00FF)
+							| (dataStream.readByte() << 8));
 			dataStream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -50,16 +50,16 @@ public class ResourceReader {
 			InputStream inStream = anchor.getClass().getResourceAsStream(fileName);
 			DataInputStream dataStream = new DataInputStream(inStream);
 			dataStream.skip(20);
-			short shortLength = (short) (((short) dataStream.readByte() & 0x00FF)
-					| ((short) dataStream.readByte() << 8));
+			short shortLength = (short) ((dataStream.readByte() & 0x00FF)
+					| (dataStream.readByte() << 8));
 			shortArray = new short[shortLength][][];
 			for (int i = 0; i < shortLength; i++) {
-				short subLength = (short) dataStream.readByte();
+				short subLength = dataStream.readByte();
 				shortArray[i] = new short[subLength][3];
 				for (int j = 0; j < subLength; j++)
 					for (int k = 0; k < 3; k++)
-						shortArray[i][j][k] = (short) (((short) dataStream.readByte() & 0x00FF)
-								| ((short) dataStream.readByte() << 8));
+						shortArray[i][j][k] = (short) ((dataStream.readByte() & 0x00FF)
+								| (dataStream.readByte() << 8));
 			}
 			dataStream.close();
 		} catch (Exception e) {
@@ -82,12 +82,12 @@ public class ResourceReader {
 			InputStream inStream = anchor.getClass().getResourceAsStream(fileName);
 			DataInputStream dataStream = new DataInputStream(inStream);
 			dataStream.skip(20);
-			short shortLength = (short) (((short) dataStream.readByte() & 0x00FF)
-					| ((short) dataStream.readByte() << 8));
+			short shortLength = (short) ((dataStream.readByte() & 0x00FF)
+					| (dataStream.readByte() << 8));
 			byteArray = new byte[shortLength][];
 			for (int i = 0; i < shortLength; i++) {
 				dataStream.skip(20);
-				short subLength = (short) dataStream.readByte();
+				short subLength = dataStream.readByte();
 				byteArray[i] = new byte[subLength * 4];
 				dataStream.skip(5);
 				for (int j = 0; j < subLength; j++) {
@@ -121,12 +121,12 @@ public class ResourceReader {
 			InputStream inStream = anchor.getClass().getResourceAsStream(fileName);
 			DataInputStream dataStream = new DataInputStream(inStream);
 			dataStream.skip(20);
-			short shortLength = (short) (((short) dataStream.readByte() & 0x00FF)
-					| ((short) dataStream.readByte() << 8));
+			short shortLength = (short) ((dataStream.readByte() & 0x00FF)
+					| (dataStream.readByte() << 8));
 			byteArray = new byte[shortLength][][];
 			for (int i = 0; i < shortLength; i++) {
 				dataStream.skip(20);
-				short subLength = (short) dataStream.readByte();
+				short subLength = dataStream.readByte();
 				byteArray[i] = new byte[subLength][4];
 				dataStream.skip(5);
 				for (int j = 0; j < subLength; j++) {
