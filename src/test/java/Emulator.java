@@ -2,6 +2,8 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.midlet.MIDlet;
+
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -18,10 +20,32 @@ public class Emulator {
 
 	public static Object midlet;
 	public static Object canvas;
+	private static MIDlet placeholder;
+
+	/**
+	 * MicroEmulator looks an image up through its current MIDlet and finds none while there is no current MIDlet. The
+	 * game's thread loads the splash while the host is still constructing Tumulus, so until the host makes Tumulus
+	 * current this MIDlet, of the tests' own class loader, stands in its place.
+	 */
+	static class Placeholder extends MIDlet {
+		protected void startApp() {
+		}
+
+		protected void pauseApp() {
+		}
+
+		protected void destroyApp(boolean unconditional) {
+		}
+	}
 
 	/** Starts the host with the project's device; the RMS is kept in memory unless rms is "file". */
 	public static void start(String rms) throws Exception {
 		canvas = null;
+		// a MIDlet belongs to the thread that makes it: make the placeholder in a thread of its own
+		Thread maker = new Thread(() -> placeholder = new Placeholder());
+		maker.start();
+		maker.join();
+		MIDletBridge.setCurrentMIDlet(placeholder);
 		Thread host = new Thread(() -> Headless.main(new String[] { "--device", "device/tumulus.xml", "--rms", rms, "Tumulus" }));
 		host.setDaemon(true);
 		host.start();
