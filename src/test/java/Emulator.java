@@ -14,9 +14,9 @@ import org.microemu.app.Headless;
  * is loaded by the emulator's own MIDlet class loader).
  */
 public class Emulator {
-	public static final int LEFT = -21, RIGHT = -22, SELECT = -20, UP = -1, DOWN = -6, KEY_LEFT = -2, KEY_RIGHT = -5;
-	public static final int SOUND_PROMPT = 0xb, TITLE = 0x1, MAIN_MENU = 0x2, SUB_MENU = 0x3, HELP = 0x4, SETTINGS = 0x5, ABOUT = 0x6,
-			RECORDS = 0x7, GAME = 0x8, ITEM_MENU = 0x10, QUIT_CONFIRM = 0x11, SHOP = 0x13, NAME_ENTRY = 0x14, EXIT = 0x15;
+	public static final int SOFT_LEFT = -21, SOFT_RIGHT = -22, SELECT = -20, UP = -1, DOWN = -6, KEY_LEFT = -2, KEY_RIGHT = -5;
+	public static final int SOUND_PROMPT = 0xb, TITLE = 0x1, MAIN_MENU = 0x2, MODE_MENU = 0x3, HELP = 0x4, SETTINGS = 0x5, ABOUT = 0x6,
+			RECORDS = 0x7, GAME = 0x8, IN_GAME_MENU = 0x10, QUIT_CONFIRM = 0x11, NEW_OR_CONTINUE = 0x13, NAME_ENTRY = 0x14, GAME_OVER = 0x15;
 
 	public static Object midlet;
 	public static Object canvas;
@@ -64,7 +64,7 @@ public class Emulator {
 	public static void toMainMenu(String rms) throws Exception {
 		start(rms);
 		waitFor(SOUND_PROMPT);
-		press(LEFT);
+		press(SOFT_LEFT);
 		waitFor(TITLE);
 		press(SELECT);
 		waitFor(MAIN_MENU);
@@ -73,7 +73,7 @@ public class Emulator {
 	/** From the main menu, opens the mode menu's entry (0 greedy, 1 free, 2 survival, 3 tutorial). */
 	public static void openMode(int entry) throws Exception {
 		press(SELECT);
-		waitFor(SUB_MENU);
+		waitFor(MODE_MENU);
 		for (int i = 0; i < entry; i++)
 			press(DOWN);
 		waitFor(canvas, "menuCursor", (byte) (6 + entry));

@@ -11,7 +11,7 @@ public class FreeTest {
 	public void skipKeepsTheProgressAndContinueResumesIt() throws Exception {
 		Emulator.toMainMenu("memory");
 		Emulator.openMode(1);
-		Emulator.waitFor(Emulator.SHOP);
+		Emulator.waitFor(Emulator.NEW_OR_CONTINUE);
 		Emulator.waitFor(Emulator.canvas, "menuCursor", (byte) 16);
 		Emulator.press(Emulator.SELECT);
 		Emulator.play();
@@ -19,7 +19,7 @@ public class FreeTest {
 		assertEquals((byte) 13, Emulator.get(scene, "levelKind"));
 		// seeded so that the next tomb is turned (3) and has background 4
 		((Random) Emulator.get(Emulator.canvas.getClass(), "random")).setSeed(2);
-		Emulator.press(Emulator.RIGHT);
+		Emulator.press(Emulator.SOFT_RIGHT);
 		Emulator.waitFor(scene, "levelNumber", (short) 2);
 		Emulator.waitFor(Emulator.canvas, "savedLevelNumber", (byte) 2);
 		assertEquals((byte) 1, Emulator.get(Emulator.canvas, "savedLevelIndex"));
@@ -30,17 +30,17 @@ public class FreeTest {
 			grid[row] = grid[row].clone();
 
 		Emulator.waitFor(scene, "phase", (byte) 2);
-		Emulator.press(Emulator.LEFT);
-		Emulator.waitFor(Emulator.ITEM_MENU);
+		Emulator.press(Emulator.SOFT_LEFT);
+		Emulator.waitFor(Emulator.IN_GAME_MENU);
 		Emulator.press(Emulator.UP);
 		Emulator.waitFor(Emulator.canvas, "menuCursor", (byte) 13);
 		Emulator.press(Emulator.SELECT);
 		Emulator.waitFor(Emulator.QUIT_CONFIRM);
-		Emulator.press(Emulator.LEFT);
+		Emulator.press(Emulator.SOFT_LEFT);
 		Emulator.waitFor(Emulator.MAIN_MENU);
 
 		Emulator.openMode(1);
-		Emulator.waitFor(Emulator.SHOP);
+		Emulator.waitFor(Emulator.NEW_OR_CONTINUE);
 		Emulator.press(Emulator.DOWN);
 		Emulator.waitFor(Emulator.canvas, "menuCursor", (byte) 17);
 		Emulator.press(Emulator.SELECT);
@@ -56,7 +56,7 @@ public class FreeTest {
 		Emulator.set(scene, "levelNumber", (short) 55);
 		Emulator.set(scene, "poolSize", (byte) 0);
 		Emulator.waitFor(scene, "phase", (byte) 2);
-		Emulator.press(Emulator.RIGHT);
+		Emulator.press(Emulator.SOFT_RIGHT);
 		Emulator.waitFor(Emulator.MAIN_MENU);
 	}
 }

@@ -23,19 +23,19 @@ public class GreedyTest {
 		// the second tomb has no text box; its air runs out
 		Emulator.waitFor(scene, "phase", (byte) 2);
 		Emulator.set(scene, "airLeft", (short) 1);
-		Emulator.waitFor(Emulator.EXIT);
+		Emulator.waitFor(Emulator.GAME_OVER);
 		assertEquals(score, Emulator.call(Emulator.canvas, "getScore"));
 
 		// soft left plays the tomb again with full air
-		Emulator.press(Emulator.LEFT);
+		Emulator.press(Emulator.SOFT_LEFT);
 		Emulator.waitFor(Emulator.GAME);
 		assertEquals((short) 83, Emulator.get(scene, "airLeft"));
 		Emulator.waitFor(scene, "phase", (byte) 2);
 		Emulator.set(scene, "airLeft", (short) 1);
-		Emulator.waitFor(Emulator.EXIT);
+		Emulator.waitFor(Emulator.GAME_OVER);
 
 		// soft right goes on to the name entry: multi-tap B, then Z
-		Emulator.press(Emulator.RIGHT);
+		Emulator.press(Emulator.SOFT_RIGHT);
 		Emulator.waitFor(Emulator.NAME_ENTRY);
 		String[] letters = (String[]) Emulator.get(Emulator.canvas, "nameLetters");
 		Emulator.press(KEY_2);

@@ -30,12 +30,12 @@ public class MenuTest {
 		Emulator.press(Emulator.DOWN);
 		cursor(0);
 		Emulator.press(KEY_5);
-		Emulator.waitFor(Emulator.SUB_MENU);
-		Emulator.press(Emulator.RIGHT);
+		Emulator.waitFor(Emulator.MODE_MENU);
+		Emulator.press(Emulator.SOFT_RIGHT);
 		Emulator.waitFor(Emulator.MAIN_MENU);
-		Emulator.press(Emulator.LEFT);
-		Emulator.waitFor(Emulator.SUB_MENU);
-		Emulator.press(Emulator.RIGHT);
+		Emulator.press(Emulator.SOFT_LEFT);
+		Emulator.waitFor(Emulator.MODE_MENU);
+		Emulator.press(Emulator.SOFT_RIGHT);
 		Emulator.waitFor(Emulator.MAIN_MENU);
 	}
 
@@ -84,7 +84,7 @@ public class MenuTest {
 		Emulator.press(Emulator.KEY_LEFT);
 		Emulator.waitFor(Emulator.canvas, "soundOn", true);
 		Emulator.waitFor(sound, "enabled", true);
-		Emulator.press(Emulator.LEFT);
+		Emulator.press(Emulator.SOFT_LEFT);
 		Emulator.waitFor(Emulator.MAIN_MENU);
 	}
 
@@ -111,7 +111,7 @@ public class MenuTest {
 		Emulator.press(KEY_8);
 		Thread.sleep(300);
 		assertEquals(Emulator.RECORDS, Emulator.state());
-		Emulator.press(Emulator.RIGHT);
+		Emulator.press(Emulator.SOFT_RIGHT);
 		Emulator.waitFor(Emulator.MAIN_MENU);
 	}
 }

@@ -9,7 +9,7 @@ public class StartTest {
 		Emulator.start("memory");
 		Emulator.waitFor(Emulator.SOUND_PROMPT);
 		assertEquals(1, Emulator.get(Emulator.canvas, "splashPhase"));
-		Emulator.press(Emulator.RIGHT);
+		Emulator.press(Emulator.SOFT_RIGHT);
 		Emulator.waitFor(Emulator.TITLE);
 		assertEquals(false, Emulator.get(Emulator.canvas, "soundOn"));
 		Object sound = Emulator.get(Emulator.canvas.getClass(), "sound");

@@ -16,8 +16,8 @@ public class SurvivalTest {
 		assertEquals((short) 5, Emulator.get(scene, "moveBudget"));
 		Emulator.set(scene, "moveBudget", (short) 0);
 		Emulator.dig(Emulator.DOWN, 5, 9);
-		Emulator.waitFor(Emulator.EXIT);
-		Emulator.press(Emulator.RIGHT);
+		Emulator.waitFor(Emulator.GAME_OVER);
+		Emulator.press(Emulator.SOFT_RIGHT);
 		Emulator.waitFor(Emulator.MAIN_MENU);
 	}
 }

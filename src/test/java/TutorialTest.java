@@ -27,7 +27,7 @@ public class TutorialTest {
 			if (tomb > 0)
 				Emulator.waitFor(scene, "phase", (byte) 1);
 			assertTrue(messages[3 + tomb].startsWith(((String[]) Emulator.get(scene, "lines"))[0]));
-			Emulator.press(Emulator.RIGHT);
+			Emulator.press(Emulator.SOFT_RIGHT);
 		}
 		Emulator.waitFor(Emulator.MAIN_MENU);
 	}
