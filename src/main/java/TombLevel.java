@@ -791,30 +791,30 @@ public class TombLevel {
 							stageRects[0][2], stageRects[0][3], graphics, stageImage);
 					drawDigit(levelNumber, graphics, (short) ((TombCanvas.SCREEN_WIDTH - stageRects[2][2] * 3) / 2 + 2 * (stageRects[2][2] + 5)), (short) ((TombCanvas.SCREEN_HEIGHT - stageRects[2][3]) / 2));
 				} else {
-					int iii = levelNumber / 10, jj = levelNumber % 10;
-					if (iii == 1 || jj == 0) {
+					int tens = levelNumber / 10, units = levelNumber % 10;
+					if (tens == 1 || units == 0) {
 						game.drawImageRegion((TombCanvas.SCREEN_WIDTH - (stageRects[2][2] + 5) * 4) / 2, (TombCanvas.SCREEN_HEIGHT - stageRects[2][3]) / 2, stageRects[0][0],
 								stageRects[0][1], stageRects[0][2], stageRects[0][3], graphics, stageImage);
-						if (iii == 1) {
+						if (tens == 1) {
 							drawDigit(10, graphics,
-									(short) ((TombCanvas.SCREEN_WIDTH - (stageRects[2][2] + 5) * 4) / 2 + 2 * ((stageRects[2][2] + 5))), (short) ((TombCanvas.SCREEN_HEIGHT - stageRects[2][3]) / 2));
-							drawDigit(jj, graphics,
-									(short) ((TombCanvas.SCREEN_WIDTH - (stageRects[2][2] + 5) * 4) / 2 + 3 * ((stageRects[2][2] + 5))), (short) ((TombCanvas.SCREEN_HEIGHT - stageRects[2][3]) / 2));
+									(short) ((TombCanvas.SCREEN_WIDTH - (stageRects[2][2] + 5) * 4) / 2 + 2 * (stageRects[2][2] + 5)), (short) ((TombCanvas.SCREEN_HEIGHT - stageRects[2][3]) / 2));
+							drawDigit(units, graphics,
+									(short) ((TombCanvas.SCREEN_WIDTH - (stageRects[2][2] + 5) * 4) / 2 + 3 * (stageRects[2][2] + 5)), (short) ((TombCanvas.SCREEN_HEIGHT - stageRects[2][3]) / 2));
 						} else {
-							drawDigit(iii, graphics,
-									(short) ((TombCanvas.SCREEN_WIDTH - (stageRects[2][2] + 5) * 4) / 2 + 2 * ((stageRects[2][2] + 5))), (short) ((TombCanvas.SCREEN_HEIGHT - stageRects[2][3]) / 2));
+							drawDigit(tens, graphics,
+									(short) ((TombCanvas.SCREEN_WIDTH - (stageRects[2][2] + 5) * 4) / 2 + 2 * (stageRects[2][2] + 5)), (short) ((TombCanvas.SCREEN_HEIGHT - stageRects[2][3]) / 2));
 							drawDigit(10, graphics,
-									(short) ((TombCanvas.SCREEN_WIDTH - (stageRects[2][2] + 5) * 4) / 2 + 3 * ((stageRects[2][2] + 5))), (short) ((TombCanvas.SCREEN_HEIGHT - stageRects[2][3]) / 2));
+									(short) ((TombCanvas.SCREEN_WIDTH - (stageRects[2][2] + 5) * 4) / 2 + 3 * (stageRects[2][2] + 5)), (short) ((TombCanvas.SCREEN_HEIGHT - stageRects[2][3]) / 2));
 						}
 					} else {
 						game.drawImageRegion((TombCanvas.SCREEN_WIDTH - (stageRects[2][2] + 2) * 5) / 2, (TombCanvas.SCREEN_HEIGHT - stageRects[2][3]) / 2, stageRects[0][0], stageRects[0][1],
 								stageRects[0][2], stageRects[0][3], graphics, stageImage);
-						drawDigit(iii, graphics,
-								(short) ((TombCanvas.SCREEN_WIDTH - (stageRects[2][2] + 2) * 5) / 2 + 2 * ((stageRects[2][2] + 2))), (short) ((TombCanvas.SCREEN_HEIGHT - stageRects[2][3]) / 2));
+						drawDigit(tens, graphics,
+								(short) ((TombCanvas.SCREEN_WIDTH - (stageRects[2][2] + 2) * 5) / 2 + 2 * (stageRects[2][2] + 2)), (short) ((TombCanvas.SCREEN_HEIGHT - stageRects[2][3]) / 2));
 						drawDigit(10, graphics,
-								(short) ((TombCanvas.SCREEN_WIDTH - (stageRects[2][2] + 2) * 5) / 2 + 3 * ((stageRects[2][2] + 2))), (short) ((TombCanvas.SCREEN_HEIGHT - stageRects[2][3]) / 2));
-						drawDigit(jj, graphics,
-								(short) ((TombCanvas.SCREEN_WIDTH - (stageRects[2][2] + 2) * 5) / 2 + 4 * ((stageRects[2][2] + 2))), (short) ((TombCanvas.SCREEN_HEIGHT - stageRects[2][3]) / 2));
+								(short) ((TombCanvas.SCREEN_WIDTH - (stageRects[2][2] + 2) * 5) / 2 + 3 * (stageRects[2][2] + 2)), (short) ((TombCanvas.SCREEN_HEIGHT - stageRects[2][3]) / 2));
+						drawDigit(units, graphics,
+								(short) ((TombCanvas.SCREEN_WIDTH - (stageRects[2][2] + 2) * 5) / 2 + 4 * (stageRects[2][2] + 2)), (short) ((TombCanvas.SCREEN_HEIGHT - stageRects[2][3]) / 2));
 					}
 				}
 				break;
