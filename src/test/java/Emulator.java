@@ -3,6 +3,7 @@ import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -23,9 +24,10 @@ public class Emulator {
 	private static MIDlet placeholder;
 
 	/**
-	 * MicroEmulator looks an image up through its current MIDlet and finds none while there is no current MIDlet. The
-	 * game's thread loads the splash while the host is still constructing Tumulus, so until the host makes Tumulus
-	 * current this MIDlet, of the tests' own class loader, stands in its place.
+	 * MicroEmulator looks an image up through its current MIDlet and, under Java 17, finds none while there is no current
+	 * MIDlet. The game's thread loads the splash while the host is still starting Tumulus, so this MIDlet, of the tests'
+	 * own class loader, is current until the host makes Tumulus current. It refuses to be destroyed: the host would
+	 * otherwise drop it as the previous MIDlet before it starts Tumulus (and logs that refusal).
 	 */
 	static class Placeholder extends MIDlet {
 		protected void startApp() {
@@ -34,7 +36,8 @@ public class Emulator {
 		protected void pauseApp() {
 		}
 
-		protected void destroyApp(boolean unconditional) {
+		protected void destroyApp(boolean unconditional) throws MIDletStateChangeException {
+			throw new MIDletStateChangeException("stays current until Tumulus starts");
 		}
 	}
 
